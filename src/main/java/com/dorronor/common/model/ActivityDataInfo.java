@@ -1,0 +1,22 @@
+package com.dorronor.common.model;
+
+import com.dorronor.mall.model.HpModuleBean;
+
+import java.util.List;
+
+public class ActivityDataInfo {
+    private Huodong huodong;
+
+    public Huodong getHuodong() {
+        return huodong;
+    }
+
+    public static class Huodong {
+        /** The popup's items: photo, title and link. */
+        private List<HpModuleBean.ItemsBean> items;
+
+        public List<HpModuleBean.ItemsBean> getItems() {
+            return items;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.dorronor.mall.activity
+
+import com.dorronor.common.activity.PlainActivity
+
+class MyBargainActivity : PlainActivity("我的砍价")

@@ -1,0 +1,4 @@
+package com.dorronor.mall.model;
+
+public class HpRecommendBean extends HpModuleBean {
+}

@@ -1,0 +1,4 @@
+package com.dorronor.mall.model;
+
+public class HpRushBuyBean extends HpModuleBean {
+}

@@ -1,0 +1,5 @@
+package com.dorronor.waimai.activity
+
+import com.dorronor.common.activity.PlainActivity
+
+class NewSearchActivity : PlainActivity("搜索")

@@ -1,0 +1,16 @@
+package com.dorronor.waimai.model;
+
+import java.util.List;
+
+/**
+ * The "waimai" side data: the waimai shops the "shop" module lists.
+ */
+public class HomeShopItems {
+    public List<ItemsBean> items;
+
+    public static class ItemsBean {
+        public String shop_id;
+        public String title;
+        public String logo;
+    }
+}

@@ -1,0 +1,16 @@
+package com.dorronor.waimai.model;
+
+/**
+ * One person of a shared order; the cart keeps each person's goods apart under this id.
+ */
+public class OrderingPersonBean {
+    private String orderingPersonId;
+
+    public OrderingPersonBean(String orderingPersonId) {
+        this.orderingPersonId = orderingPersonId;
+    }
+
+    public String getOrderingPersonId() {
+        return orderingPersonId;
+    }
+}

@@ -1,0 +1,15 @@
+package com.dorronor.waimai.utils
+
+import android.app.Activity
+import android.content.Context
+import android.content.res.Resources
+import android.util.DisplayMetrics
+import com.dorronor.common.utils.getStatusBarHeight
+
+object ScreenUtils {
+    fun getStatusBarSize(activity: Activity): Int = getStatusBarHeight(activity)
+
+    /** The display of the context, or the system's when there is none. */
+    fun getScreenSize(context: Context?): DisplayMetrics =
+        (context?.resources ?: Resources.getSystem()).displayMetrics
+}

@@ -1,0 +1,15 @@
+// Stand-in for Tencent's Geo2AddressParam (see BUILD.md).
+package com.tencent.lbssearch.object.param;
+
+import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
+
+public class Geo2AddressParam {
+    private LatLng location;
+    private boolean poi;
+
+    public Geo2AddressParam location(LatLng location) { this.location = location; return this; }
+
+    public Geo2AddressParam getPoi(boolean poi) { this.poi = poi; return this; }
+
+    public LatLng getLocation() { return location; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Tencent's TencentLocationRequest (see BUILD.md).
+package com.tencent.map.geolocation;
+
+public class TencentLocationRequest {
+    public static TencentLocationRequest create() {
+        return new TencentLocationRequest();
+    }
+}
