@@ -35,7 +35,7 @@ class StartApp {
         if (dialog != null && dialog.isShowing) {
             println("== dialog ==")
             texts(dialog.window!!.decorView).forEach { println(it) }
-            dialog.window!!.decorView.findViewWithTag<View>("agree")?.performClick()
+            dialog.findViewById<View>(com.dorronor.waimai.R.id.tvDialogPositive)?.performClick()
             settle()
         }
         println("== screen ==")

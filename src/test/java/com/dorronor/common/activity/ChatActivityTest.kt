@@ -57,9 +57,9 @@ class ChatActivityTest {
     private fun page(vararg ids: Int) = ok("""{"items":[${ids.joinToString(",") { msg(it) }}]}""")
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun open(): ChatActivity {
+    private fun open(count: Int = 2): ChatActivity {
         val a = Robolectric.buildActivity(ChatActivity::class.java, ChatActivity.buildIntent(app, "7")).setup().get()
-        TestBackend.waitUntil { a.rvMessage.adapter!!.itemCount == 2 }
+        TestBackend.waitUntil { a.rvMessage.adapter!!.itemCount == count }
         return a
     }
 
@@ -74,20 +74,23 @@ class ChatActivityTest {
     }
 
     @Test
-    fun job1_opensWithNewestHistoryThenPullLoadsOlderAbove() {
-        val a = open()
-        assertEquals(1, (a.rvMessage.layoutManager as LinearLayoutManager).findLastVisibleItemPosition())
+    fun job1_newestHistoryThenOlderAbove() {
+        backend.answer("client/chat/history", page(*(3..14).toList().toIntArray()))
+        val a = open(12)
+        idle(0)
+        val lm = a.rvMessage.layoutManager as LinearLayoutManager
+        assertTrue(lm.findFirstVisibleItemPosition() > 0 && lm.findLastVisibleItemPosition() == 11)
         backend.answer("client/chat/history", page(1, 2))
         a.srlRefresh.isRefreshing = true
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(a.srlRefresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        TestBackend.waitUntil { a.rvMessage.adapter!!.itemCount == 4 && !a.srlRefresh.isRefreshing }
+        TestBackend.waitUntil { a.rvMessage.adapter!!.itemCount == 14 && !a.srlRefresh.isRefreshing }
         assertTrue(backend.bodiesOf("client/chat/history").last().contains("\"last_id\":\"3\""))
-        assertEquals(listOf("m1", "m2", "m3", "m4"), (a.rvMessage.adapter as ChatMessageAdapter).data.map { it.content })
+        assertEquals(listOf("m1", "m2", "m3"), (a.rvMessage.adapter as ChatMessageAdapter).data.take(3).map { it.content })
     }
 
     @Test
-    fun job2_sendsTextByButtonAndEnterButNotEmpty() {
+    fun job2_sendText() {
         backend.answer("client/chat/send", ok(msg(5, "member")))
         val a = open()
         a.btSend.performClick()
@@ -103,7 +106,7 @@ class ChatActivityTest {
     }
 
     @Test
-    fun job3_emojiPanelInsertsAtCursorReplacingSelection() {
+    fun job3_emojiReplacesSelection() {
         val a = open()
         a.ivEmoji.performClick()
         idle(500)
@@ -116,7 +119,7 @@ class ChatActivityTest {
     }
 
     @Test
-    fun job4_picksPhotoAndSendsIt() {
+    fun job4_sendPhoto() {
         backend.answer("client/chat/upload", ok(msg(5, "member", "photo", "p.png")))
         val a = open()
         a.vPhoto.performClick()
@@ -131,7 +134,7 @@ class ChatActivityTest {
     }
 
     @Test
-    fun job5_picksOrderFromDialogAndSendsIt() {
+    fun job5_sendOrder() {
         backend.answer("client/order/items", ok("""{"items":[{"order_id":"88","title":"奶茶","amount":"9.00"}]}"""))
         backend.answer("client/chat/send", ok("""{"msg_id":"5","from":"member","type":"order","order":{"title":"奶茶"}}"""))
         val a = open()
@@ -144,7 +147,7 @@ class ChatActivityTest {
     }
 
     @Test
-    fun job6_holdToRecordSendsVoiceShortOrSlidUpSendsNothing() {
+    fun job6_holdToSendVoice() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         backend.answer("client/chat/upload", ok(msg(5, "member", "voice", "v.wav")))
         val a = open()
@@ -157,14 +160,14 @@ class ChatActivityTest {
         assertEquals(app.getString(R.string.松开手指取消发送), a.tv_rec_status.text.toString())
         a.tvVoice.touch(MotionEvent.ACTION_UP, dy = -200f)
         a.tvVoice.touch(MotionEvent.ACTION_DOWN)
-        Thread.sleep(1100) // the activity times the hold with System.currentTimeMillis
+        Thread.sleep(1100) // timed with System.currentTimeMillis
         a.tvVoice.touch(MotionEvent.ACTION_UP)
         TestBackend.waitUntil { a.rvMessage.adapter!!.itemCount == 3 }
         assertEquals(1, backend.bodiesOf("client/chat/upload").size)
     }
 
     @Test
-    fun job6_withoutPermissionTheRequestShowsAgain() {
+    fun job6_withoutPermissionAsksAgain() {
         val a = open()
         ShadowDialog.getLatestDialog().dismiss()
         a.ivVoice.performClick()
@@ -174,7 +177,7 @@ class ChatActivityTest {
     }
 
     @Test
-    fun job7_panelsFollowButtonsAndKeyboard() {
+    fun job7_panels() {
         val a = open()
         a.ivEmoji.performClick()
         idle(500)
@@ -189,7 +192,7 @@ class ChatActivityTest {
     }
 
     @Test
-    fun job8_notLoggedInShowsTipAndOkCloses() {
+    fun job8_notLoggedIn() {
         backend.answer("client/chat/history", """{"error":"101","message":"请先登录"}""")
         val a = Robolectric.buildActivity(ChatActivity::class.java, ChatActivity.buildIntent(app, "7")).setup().get()
         TestBackend.waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }

@@ -163,7 +163,7 @@ class NewHomeFragmentTest {
         dialog().dismiss()
         TestBackend.waitUntil { dialog() is HuoDongDialog }
         EventBus.getDefault().post(MessageEvent("loginSuccess"))
-        listOf(R.id.tvTabMine, R.id.tvTabHome).forEach { activity.findViewById<View>(it).performClick() }
+        listOf(R.id.tvTabMine, R.id.tvTabHome).forEach { activity.findViewById<View>(it).performClick(); shadowOf(Looper.getMainLooper()).idle() }
         TestBackend.waitUntil { sent("client/waimai/index/getTjHongbao").size == 2 }
     }
 
