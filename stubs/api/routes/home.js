@@ -1,13 +1,12 @@
-// Home tab: the modules for the city nearest to the request's lng/lat (each city has its header
-// form, search target and kefu phone), the barrage, privacy text, red packets (once per member),
-// activity popup, app version and the cities to pick from.
+// Home tab. The modules are those of the city nearest to the request's lng/lat (its header form,
+// search target and kefu phone); a member gets the red packets once.
 module.exports = (api) => {
   const home = () => api.data('home');
   const item = (title) => ({ title, photo: api.url('static/home_item.png'), link: api.url('static/home_link.html') });
   const urls = (o) => JSON.parse(JSON.stringify(o), (k, v) => (/^static\//.test(v) ? api.url(v) : v));
   const num = (v) => (Number.isFinite(parseFloat(v)) ? parseFloat(v) : null);
 
-  // No location (0, 0) gives the first city; cities without coordinates are never the nearest.
+  // (0, 0) gives the first city; cities without coordinates are never the nearest.
   const nearestCity = ({ lng, lat }) => {
     const cities = home().cities.filter((c) => num(c.lng) !== null && num(c.lat) !== null);
     if (!num(lng) && !num(lat)) return cities[0];
@@ -15,7 +14,7 @@ module.exports = (api) => {
     return cities.reduce((best, c) => (d(c) < d(best) ? c : best));
   };
 
-  // The stored entries in turn, each call going on after the last one handed out.
+  // The stored entries in turn, each call going on where the last one stopped.
   let next = 0;
   const barrage = () => ({
     items: [0, 1, 2].map(() => {
@@ -46,7 +45,7 @@ module.exports = (api) => {
 
   api.route('client/waimai/index/getTjHongbao', (req) => {
     let m = null;
-    try { m = api.needLogin(req); } catch (e) { /* a guest gets no packets */ }
+    try { m = api.needLogin(req); } catch (e) { /* a guest */ }
     if (!m || m.home_hongbao_given) return { hongbao: { items: [] } };
     m.home_hongbao_given = true;
     return { hongbao: { items: home().hongbao } };

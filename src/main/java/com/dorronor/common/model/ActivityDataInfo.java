@@ -12,7 +12,6 @@ public class ActivityDataInfo {
     }
 
     public static class Huodong {
-        /** The popup's items: photo, title and link. */
         private List<HpModuleBean.ItemsBean> items;
 
         public List<HpModuleBean.ItemsBean> getItems() {

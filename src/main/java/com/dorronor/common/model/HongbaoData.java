@@ -10,7 +10,6 @@ public class HongbaoData {
     }
 
     public static class HongBao {
-        /** The red packets. */
         public List<ItemsBean> items;
 
         public static class ItemsBean {

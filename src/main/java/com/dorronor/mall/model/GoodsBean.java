@@ -1,7 +1,4 @@
 package com.dorronor.mall.model;
 
-/**
- * The "product" side data: the goods the "product" module lists.
- */
 public class GoodsBean extends BaseItems<HpModuleBean.ItemsBean> {
 }

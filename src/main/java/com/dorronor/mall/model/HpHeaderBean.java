@@ -3,7 +3,6 @@ package com.dorronor.mall.model;
 import com.google.gson.annotations.SerializedName;
 
 public class HpHeaderBean {
-    /** The header's form: long_so, long_so_two, short_so or have_weather. */
     @SerializedName("default")
     public String defaultX;
     public String background_color;
@@ -11,7 +10,6 @@ public class HpHeaderBean {
     public String arrowd;
     public String location;
     public String so_title;
-    /** What the search box searches: waimai, mall or life. */
     public String so;
     public WeatherBean weather;
 

@@ -2,10 +2,7 @@ package com.dorronor.mall.model;
 
 import java.util.List;
 
-/**
- * The common shape of a home module's element: a title and its items (new, shared by the module
- * beans that HpModuleParser shows).
- */
+/** The shape the home modules share (new): a title and items. */
 public class HpModuleBean {
     public String title;
     public List<ItemsBean> items;

@@ -5,19 +5,11 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
-/**
- * Reads the answer of client/index/index: `data.modules` (the home modules in order) and the side
- * data beside them.
- */
+/** Reads the answer of client/index/index. */
 object HpJsonParser {
-
-    /** One home module: its name and its element as JSON text. */
     class ModuleItem(val module: String, val element: String)
 
-    /**
-     * The modules in their order. Also stores `data.city_id` and `data.kefu_phone` in Api.CITY_ID
-     * and Api.KEFU_PHONE (null when absent).
-     */
+    /** `data.modules` in order (element as JSON text); sets Api.CITY_ID and Api.KEFU_PHONE from `data`. */
     fun parse(json: String): List<ModuleItem> {
         val data = data(json)
         Api.CITY_ID = data.text("city_id")
@@ -28,7 +20,7 @@ object HpJsonParser {
         } ?: emptyList()
     }
 
-    /** The other keys of `data` (qrcodeCfg, barrage, product, waimai, mall, …) as JSON text by name. */
+    /** The other keys of `data` (the side data: qrcodeCfg, barrage, product, waimai, mall) as JSON text. */
     fun parseListItem(json: String): Map<String, String> =
         data(json).entrySet().filter { it.key != "modules" }.associate { it.key to it.value.toString() }
 

@@ -23,8 +23,8 @@ import com.dorronor.waimai.model.HomeShopItems
 import com.dorronor.waimai.widget.HomeNestedScrollView
 
 /**
- * Builds the view of each home module: its title over a list of its items (picture and title; a
- * tap routes the item's link), all from item_hp_module and item_hp_row.
+ * Builds each home module's view: its title over its items (picture and title; a tap routes the
+ * item's link).
  */
 object HpModuleParser {
     private const val LIFE_PAGE = 10
@@ -33,29 +33,26 @@ object HpModuleParser {
 
     private class RowAdapter : BaseRvAdapter<Row>(R.layout.item_hp_row) {
         override fun bind(holder: BaseRvAdapter.Holder, item: Row, position: Int) {
-            val ivPhoto = holder.v<ImageView>(R.id.ivRowPhoto)
-            ivPhoto.visibility = if (item.photo.isNullOrEmpty()) View.GONE else View.VISIBLE
-            if (!item.photo.isNullOrEmpty()) Utils.LoadUrlImage(ivPhoto.context, item.photo, ivPhoto)
+            val photo = holder.v<ImageView>(R.id.ivRowPhoto)
+            photo.visibility = if (item.photo.isNullOrEmpty()) View.GONE else View.VISIBLE
+            if (!item.photo.isNullOrEmpty()) Utils.LoadUrlImage(photo.context, item.photo, photo)
             holder.v<TextView>(R.id.tvRowTitle).text = item.title
         }
     }
 
     private fun rows(items: List<HpModuleBean.ItemsBean>?) = items.orEmpty().map { Row(it.photo, it.title) { _ -> JHRoute.route(it.link) } }
 
-    /** The one builder: the title (hidden when empty) over the rows. */
     private fun module(parent: ViewGroup, title: String?, rows: List<Row>): View {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_hp_module, parent, false)
-        view.findViewById<TextView>(R.id.tvModuleTitle).apply {
-            text = title
-            visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
-        }
-        view.findViewById<RecyclerView>(R.id.rvModule).apply {
-            layoutManager = LinearLayoutManager(parent.context)
-            isNestedScrollingEnabled = false
-            adapter = RowAdapter().apply {
-                addData(rows)
-                setOnItemClickListener { v, row -> row.onTap(v) }
-            }
+        val tvTitle = view.findViewById<TextView>(R.id.tvModuleTitle)
+        tvTitle.text = title
+        tvTitle.visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
+        val list = view.findViewById<RecyclerView>(R.id.rvModule)
+        list.layoutManager = LinearLayoutManager(parent.context)
+        list.isNestedScrollingEnabled = false
+        list.adapter = RowAdapter().apply {
+            addData(rows)
+            setOnItemClickListener { v, row -> row.onTap(v) }
         }
         return view
     }
@@ -63,61 +60,52 @@ object HpModuleParser {
     private fun module(parent: ViewGroup, bean: HpModuleBean) = module(parent, bean.title, rows(bean.items))
 
     /** The list alone, without the title. */
-    fun parseRecommendShop(parent: ViewGroup, bean: HpModuleBean): RecyclerView {
-        val list = module(parent, bean).findViewById<RecyclerView>(R.id.rvModule)
-        (list.parent as ViewGroup).removeView(list)
-        return list
-    }
+    fun parseRecommendShop(p: ViewGroup, b: HpModuleBean): RecyclerView =
+        module(p, b).findViewById<RecyclerView>(R.id.rvModule).also { (it.parent as ViewGroup).removeView(it) }
 
-    fun parseActivity(parent: ViewGroup, bean: HpModuleBean) = module(parent, bean)
-    fun parseBanner(parent: ViewGroup, bean: HpModuleBean) = module(parent, bean)
-    fun parseNewsRecommend(parent: ViewGroup, bean: HpModuleBean) = module(parent, bean)
-    fun parseRecommendProduct(parent: ViewGroup, bean: HpModuleBean) = module(parent, bean)
-    fun parseRecommend(parent: ViewGroup, bean: HpModuleBean) = module(parent, bean)
-    fun parseHotSearchKey(parent: ViewGroup, bean: HpModuleBean) = module(parent, bean)
-    fun parseLifeRecommend(parent: ViewGroup, bean: HpModuleBean) = module(parent, bean)
-    fun parseGroupBuy(parent: ViewGroup, bean: HpModuleBean) = module(parent, bean)
-    fun parseBargain(parent: ViewGroup, bean: HpModuleBean) = module(parent, bean)
-    fun parseCategory(parent: ViewGroup, bean: HpModuleBean) = module(parent, bean)
-    fun parseRushBuy(parent: ViewGroup, bean: HpModuleBean) = module(parent, bean)
-    fun parserGonggao(parent: ViewGroup, bean: HpModuleBean) = module(parent, bean)
-    fun parseDisCountGoods(parent: ViewGroup, bean: HpModuleBean) = module(parent, bean)
+    fun parseActivity(p: ViewGroup, b: HpModuleBean) = module(p, b)
+    fun parseBanner(p: ViewGroup, b: HpModuleBean) = module(p, b)
+    fun parseNewsRecommend(p: ViewGroup, b: HpModuleBean) = module(p, b)
+    fun parseRecommendProduct(p: ViewGroup, b: HpModuleBean) = module(p, b)
+    fun parseRecommend(p: ViewGroup, b: HpModuleBean) = module(p, b)
+    fun parseHotSearchKey(p: ViewGroup, b: HpModuleBean) = module(p, b)
+    fun parseLifeRecommend(p: ViewGroup, b: HpModuleBean) = module(p, b)
+    fun parseGroupBuy(p: ViewGroup, b: HpModuleBean) = module(p, b)
+    fun parseBargain(p: ViewGroup, b: HpModuleBean) = module(p, b)
+    fun parseCategory(p: ViewGroup, b: HpModuleBean) = module(p, b)
+    fun parseRushBuy(p: ViewGroup, b: HpModuleBean) = module(p, b)
+    fun parserGonggao(p: ViewGroup, b: HpModuleBean) = module(p, b)
+    fun parseDisCountGoods(p: ViewGroup, b: HpModuleBean) = module(p, b)
+
+    @Suppress("UNUSED_PARAMETER")
+    fun parseNewsComponent(p: ViewGroup, b: HpModuleBean, headerHeight: Int, statusBarHeight: Int) = module(p, b)
 
     /** The title over the goods of the "product" side data. */
     @Suppress("UNUSED_PARAMETER")
-    fun parseGoods(parent: ViewGroup, bean: HpGoodsBean, headerHeight: Int, statusBarHeight: Int, goods: GoodsBean?) =
-        module(parent, bean.title, rows(goods?.items))
+    fun parseGoods(p: ViewGroup, b: HpGoodsBean, headerHeight: Int, statusBarHeight: Int, goods: GoodsBean?) = module(p, b.title, rows(goods?.items))
 
+    /** The title over `rvShops`: the waimai shops (a tap opens the shop), then the mall shops. */
     @Suppress("UNUSED_PARAMETER")
-    fun parseNewsComponent(parent: ViewGroup, bean: HpModuleBean, headerHeight: Int, statusBarHeight: Int) = module(parent, bean)
-
-    /** The title over `rvShops`: the waimai shops (a tap opens the shop) then the mall shops. */
-    @Suppress("UNUSED_PARAMETER")
-    fun parseShop(parent: ViewGroup, bean: HpShopBean, headerHeight: Int, statusBarHeight: Int, waimaiShops: HomeShopItems?, mallShops: ShopListBean?): View {
-        val waimaiRows = waimaiShops?.items.orEmpty().map {
+    fun parseShop(p: ViewGroup, b: HpShopBean, headerHeight: Int, statusBarHeight: Int, waimai: HomeShopItems?, mall: ShopListBean?): View {
+        val shops = waimai?.items.orEmpty().map {
             Row(it.logo, it.title) { v -> v.context.startActivity(Intent(v.context, ShopActivity::class.java).putExtra("shop_id", it.shop_id)) }
         }
-        val view = module(parent, bean.title, waimaiRows + rows(mallShops?.items))
-        view.findViewById<RecyclerView>(R.id.rvModule).id = R.id.rvShops
-        return view
+        return module(p, b.title, shops + rows(mall?.items)).also { it.findViewById<View>(R.id.rvModule).id = R.id.rvShops }
     }
 
-    /**
-     * Shows LIFE_PAGE items, and LIFE_PAGE more each time nsvMain is scrolled to its end; the
-     * scroll listener goes with the view.
-     */
-    fun parseLifeComponent(parent: ViewGroup, bean: HpModuleBean, scrollView: HomeNestedScrollView): View {
-        val rows = rows(bean.items)
-        val view = module(parent, bean.title, rows.take(LIFE_PAGE))
+    /** Shows LIFE_PAGE items, and LIFE_PAGE more whenever nsvMain is scrolled to its end. */
+    fun parseLifeComponent(p: ViewGroup, b: HpModuleBean, nsv: HomeNestedScrollView): View {
+        val rows = rows(b.items)
+        val view = module(p, b.title, rows.take(LIFE_PAGE))
         val adapter = view.findViewById<RecyclerView>(R.id.rvModule).adapter as RowAdapter
         val listener = NestedScrollView.OnScrollChangeListener { v, _, _, _, _ ->
             val shown = adapter.data.size
             if (!v.canScrollVertically(1) && shown < rows.size) adapter.addData(rows.subList(shown, minOf(shown + LIFE_PAGE, rows.size)))
         }
-        scrollView.addOnScrollChangeListener(listener)
+        nsv.addOnScrollChangeListener(listener)
         view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {}
-            override fun onViewDetachedFromWindow(v: View) = scrollView.removeOnScrollChangeListener(listener)
+            override fun onViewDetachedFromWindow(v: View) = nsv.removeOnScrollChangeListener(listener)
         })
         return view
     }

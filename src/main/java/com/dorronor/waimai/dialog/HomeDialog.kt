@@ -12,10 +12,7 @@ import android.widget.TextView
 import com.dorronor.common.utils.Utils
 import com.dorronor.waimai.R
 
-/**
- * The home tab's dialogs (new): one layout with a title, a text, a picture, rows and two buttons;
- * each dialog fills the parts it needs in setUp, the others stay hidden.
- */
+/** The home tab's dialogs (new): one layout whose parts each dialog fills in setUp; the rest stay hidden. */
 abstract class HomeDialog(context: Context) : Dialog(context) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -27,7 +24,7 @@ abstract class HomeDialog(context: Context) : Dialog(context) {
 
     protected abstract fun setUp()
 
-    /** Shows the text in the TextView [id]; a null text hides it. */
+    /** A null text hides the view. */
     protected fun text(id: Int, text: CharSequence?, onClick: (() -> Unit)? = null) {
         val view = findViewById<TextView>(id)
         view.text = text
@@ -35,7 +32,7 @@ abstract class HomeDialog(context: Context) : Dialog(context) {
         onClick?.let { action -> view.setOnClickListener { action() } }
     }
 
-    /** A button that closes the dialog, then runs the action. */
+    /** Closes the dialog, then runs the action. */
     protected fun button(id: Int, text: CharSequence?, action: (() -> Unit)? = null) = text(id, text) {
         dismiss()
         action?.invoke()
@@ -47,7 +44,6 @@ abstract class HomeDialog(context: Context) : Dialog(context) {
         Utils.LoadUrlImage(context, url, view)
     }
 
-    /** Adds a row (picture when given, and title) to the list. */
     protected fun row(title: CharSequence?, photo: String? = null, onClick: (() -> Unit)? = null) {
         val items = findViewById<LinearLayout>(R.id.llDialogItems)
         val row = LayoutInflater.from(context).inflate(R.layout.item_hp_row, items, false)

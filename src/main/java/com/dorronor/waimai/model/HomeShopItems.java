@@ -2,9 +2,6 @@ package com.dorronor.waimai.model;
 
 import java.util.List;
 
-/**
- * The "waimai" side data: the waimai shops the "shop" module lists.
- */
 public class HomeShopItems {
     public List<ItemsBean> items;
 

@@ -6,9 +6,6 @@ package com.dorronor.waimai.model;
 public class OrderingPersonBean {
     private String orderingPersonId;
 
-    public OrderingPersonBean(String orderingPersonId) {
-        this.orderingPersonId = orderingPersonId;
-    }
 
     public String getOrderingPersonId() {
         return orderingPersonId;

@@ -7,9 +7,7 @@ import android.util.DisplayMetrics
 import com.dorronor.common.utils.getStatusBarHeight
 
 object ScreenUtils {
-    fun getStatusBarSize(activity: Activity): Int = getStatusBarHeight(activity)
+    fun getStatusBarSize(activity: Activity) = getStatusBarHeight(activity)
 
-    /** The display of the context, or the system's when there is none. */
-    fun getScreenSize(context: Context?): DisplayMetrics =
-        (context?.resources ?: Resources.getSystem()).displayMetrics
+    fun getScreenSize(context: Context?): DisplayMetrics = (context?.resources ?: Resources.getSystem()).displayMetrics
 }

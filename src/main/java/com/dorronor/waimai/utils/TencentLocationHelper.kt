@@ -7,10 +7,7 @@ import com.tencent.map.geolocation.TencentLocationListener
 import com.tencent.map.geolocation.TencentLocationManager
 import com.tencent.map.geolocation.TencentLocationRequest
 
-/**
- * Asks Tencent's location service for one fresh fix and reports it, or the failure, on the main
- * thread. Without an activity (a detached fragment) nothing is asked.
- */
+/** One fresh fix from Tencent's location service, reported on the main thread. */
 class TencentLocationHelper(private val activity: Activity?) {
 
     interface LocationCallback {
@@ -24,21 +21,13 @@ class TencentLocationHelper(private val activity: Activity?) {
         val listener = object : TencentLocationListener {
             override fun onLocationChanged(location: TencentLocation?, error: Int, reason: String?) {
                 manager.removeUpdates(this)
-                if (error == TencentLocation.ERROR_OK && location != null) {
-                    callback.onLocation(location)
-                } else {
-                    callback.onLocationFailed(error, reason)
-                }
+                if (error == TencentLocation.ERROR_OK && location != null) callback.onLocation(location) else callback.onLocationFailed(error, reason)
             }
 
-            // A provider's status change: status 1 means it is enabled.
-            override fun onStatusUpdate(name: String?, status: Int, desc: String?) {
-                callback.onStatus(status == 1, name ?: "")
-            }
+            // status 1: the provider is enabled
+            override fun onStatusUpdate(name: String?, status: Int, desc: String?) = callback.onStatus(status == 1, name ?: "")
         }
         val result = manager.requestSingleFreshLocation(TencentLocationRequest.create(), listener, Looper.getMainLooper())
-        if (result != 0) {
-            callback.onLocationFailed(result, "request refused")
-        }
+        if (result != 0) callback.onLocationFailed(result, "request refused")
     }
 }

@@ -4,24 +4,21 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.core.widget.NestedScrollView
 
-/**
- * A NestedScrollView that tells every added scroll listener (the home fragment and the modules that
- * need the scroll) instead of just one.
- */
-class HomeNestedScrollView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : NestedScrollView(context, attrs) {
-    private val scrollListeners = ArrayList<NestedScrollView.OnScrollChangeListener>()
+/** A NestedScrollView that tells every added scroll listener (new). */
+class HomeNestedScrollView(context: Context, attrs: AttributeSet?) : NestedScrollView(context, attrs) {
+    private val listeners = ArrayList<NestedScrollView.OnScrollChangeListener>()
 
     init {
-        setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
-            scrollListeners.toList().forEach { it.onScrollChange(v, scrollX, scrollY, oldScrollX, oldScrollY) }
+        setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, x, y, oldX, oldY ->
+            listeners.toList().forEach { it.onScrollChange(v, x, y, oldX, oldY) }
         })
     }
 
     fun addOnScrollChangeListener(listener: NestedScrollView.OnScrollChangeListener) {
-        scrollListeners.add(listener)
+        listeners.add(listener)
     }
 
     fun removeOnScrollChangeListener(listener: NestedScrollView.OnScrollChangeListener) {
-        scrollListeners.remove(listener)
+        listeners.remove(listener)
     }
 }

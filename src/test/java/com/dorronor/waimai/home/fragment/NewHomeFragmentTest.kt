@@ -101,8 +101,6 @@ class NewHomeFragmentTest {
         kinds.forEachIndexed { i, kind -> assertTrue(kind, texts(f.llModule.getChildAt(i)).first().startsWith(kind)) }
         assertEquals(listOf("shop", "shop item", "mall item"), texts(f.llModule.getChildAt(kinds.indexOf("shop"))))
         listOf(f.fb_hongbao, f.iv_qr_code, f.iv_phone_call).forEach { assertEquals(View.VISIBLE, it.visibility) }
-        refresh(f)
-        TestBackend.waitUntil { sent("client/index/index").size == 2 && !f.srlMain.isRefreshing }
     }
 
     @Test
@@ -133,16 +131,15 @@ class NewHomeFragmentTest {
         val rv = picker.findViewById<RecyclerView>(R.id.rvCities)
         TestBackend.waitUntil { texts(rv) == listOf("杭州") }
         rv.getChildAt(0).performClick()
-        val result = shadowOf(picker).resultIntent
-        assertEquals(0.0, result.getDoubleExtra("lat", 1.0), 0.0)
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, result)
+        assertEquals(0.0, shadowOf(picker).resultIntent.getDoubleExtra("lat", 1.0), 0.0)
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).resultIntent)
         TestBackend.waitUntil { sent("client/index/index").any { "\"lng\":120.2" in it } && header(f, R.id.tv_address) == "杭州" }
         start()
         assertEquals(1, ShadowDialog.getShownDialogs().count { it is PermissionNotifyDialog })
     }
 
     @Test
-    fun job4_searchBoxOfEachHeaderForm() {
+    fun job4_searchBoxOfEachHeaderFormAfterPullToRefresh() {
         val f = start()
         for ((form, so) in listOf("long_so" to "waimai", "long_so_two" to "mall", "short_so" to "life", "have_weather" to "waimai")) {
             backend.answer("client/index/index", index(form, so))
@@ -182,7 +179,7 @@ class NewHomeFragmentTest {
     fun job7_cartBadgeFollowsTheCart() {
         val f = start()
         assertEquals(View.GONE, f.tv_commodity_count.visibility)
-        SaveCommodityUtils.addCommodity(Goods().apply { shop_id = "7"; product_id = "1"; sale_sku = 5 }, "", "", "")
+        SaveCommodityUtils.addCommodity(Goods().apply { shop_id = "7"; product_id = "1"; sale_sku = 5; price = "1" }, "", "", "")
         TestBackend.waitUntil { f.tv_commodity_count.visibility == View.VISIBLE && f.tv_commodity_count.text.toString() == "1" }
         f.fb_shop_car.performClick()
         assertEquals(ShopCartActivity::class.java.name, started().component?.className)
@@ -204,9 +201,8 @@ class NewHomeFragmentTest {
         backend.answer("static/app.apk", "APK")
         start(false)
         TestBackend.waitUntil { shadowOf(activity).peekNextStartedActivity()?.action == Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES }
-        val settings = started()
+        shadowOf(activity).receiveResult(started(), Activity.RESULT_CANCELED, null)
         assertEquals("APK", File(app.cacheDir, "update.apk").readText())
-        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null)
         assertEquals("application/vnd.android.package-archive", started().type)
     }
 }
