@@ -1,5 +1,6 @@
 package com.dorronor.common.dialog
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.dorronor.waimai.R
@@ -19,6 +20,9 @@ class PrivacyProtocolDialog(
     private val privacyLink: String?,
     private val onAgree: () -> Unit
 ) : HomeDialog(context) {
+    init {
+        (context as? Activity)?.let { setOwnerActivity(it) }
+    }
 
     override fun setUp() {
         setCancelable(false)

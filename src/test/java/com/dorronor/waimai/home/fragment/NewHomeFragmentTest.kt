@@ -96,6 +96,15 @@ class NewHomeFragmentTest {
     }
 
     @Test
+    fun job1_disagreeClosesTheApp() {
+        Hawk.delete("showPrivacyProtocol")
+        start(false)
+        TestBackend.waitUntil { dialog() is PrivacyProtocolDialog }
+        click(R.id.tvDialogNegative)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun job2_modulesInOrderWithFixedViews() {
         val f = start()
         kinds.forEachIndexed { i, kind -> assertTrue(kind, texts(f.llModule.getChildAt(i)).first().startsWith(kind)) }
