@@ -26,6 +26,8 @@ const api = {
     if (!member) throw api.fail('101', '请先登录');
     return member;
   },
+  // The member of the request's token, or null for a guest.
+  member(req) { try { return api.needLogin(req); } catch (e) { return null; } },
   // data/<area>.json, read once and kept in memory (changes stay until the server stops).
   data(area) {
     if (!cache[area]) cache[area] = JSON.parse(fs.readFileSync(path.join(DIR, 'data', `${area}.json`), 'utf8'));

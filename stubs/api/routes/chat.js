@@ -1,5 +1,5 @@
 // Chat with customer service (issue 5). Conversations live in memory per member and cate_id,
-// seeded from data/chat.json; each member message gets an automatic answer from customer service.
+// seeded from data/chat.json.
 module.exports = (api) => {
   const data = api.data('chat');
   const conversations = new Map();
@@ -33,17 +33,7 @@ module.exports = (api) => {
     return { m, list: conversations.get(key) };
   };
 
-  const answer = (msg) => {
-    const hit = msg.type === 'text' && data.replies.find(([words]) => words.some((w) => msg.content.includes(w)));
-    const text = hit ? hit[1] : data[msg.type];
-    return text.replace(/\{(\w+)\}/g, (_, k) => (msg.order || msg)[k]);
-  };
-
-  const store = (list, type, content, order) => {
-    const msg = add(list, 'member', type, content, order);
-    add(list, 'kefu', 'text', answer(msg));
-    return msg;
-  };
+  const store = (list, type, content, order) => add(list, 'member', type, content, order);
 
   // Up to 10 messages older than last_id ("" = the newest), oldest first.
   api.route('client/chat/history', (req) => {

@@ -44,10 +44,11 @@ module.exports = (api) => {
   api.route('magic/privacy_policy', () => urls(home().privacy));
 
   api.route('client/waimai/index/getTjHongbao', (req) => {
-    let m = null;
-    try { m = api.needLogin(req); } catch (e) { /* a guest */ }
-    if (!m || m.home_hongbao_given) return { hongbao: { items: [] } };
-    m.home_hongbao_given = true;
+    // Once per member and city: a login or a change of city brings the packets of that city.
+    const m = api.member(req);
+    const city = nearestCity(req.body || {}).city_id;
+    if (!m || (m.hongbao_cities ||= []).includes(city)) return { hongbao: { items: [] } };
+    m.hongbao_cities.push(city);
     return { hongbao: { items: home().hongbao } };
   });
 

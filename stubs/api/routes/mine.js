@@ -4,7 +4,6 @@
 module.exports = (api) => {
   const mine = () => api.data('mine');
   const abs = (v) => (typeof v === 'string' && /^static\//.test(v) ? api.url(v) : v);
-  const member = (req) => { try { return api.needLogin(req); } catch (e) { return null; } };
   const mask = (mobile) => String(mobile).replace(/^(\d{3})\d{4}(\d+)$/, '$1****$2');
   const page = (name, m) => api.url(`static/mine_page.html?page=${name}&uid=${m.uid}`);
 
@@ -29,7 +28,7 @@ module.exports = (api) => {
   });
 
   api.route('client/app/info', (req) => {
-    const m = member(req);
+    const m = api.member(req);
     const bo = req.body.language === 'bo';
     return {
       customModule: mine().customModule.map((row) => row.map((it) =>
@@ -43,7 +42,7 @@ module.exports = (api) => {
   // Entries with a "field" show what is held for it now: the member's data (when logged in) or
   // the location the request carries; the others are fixed texts and links.
   api.route('client/member/collect', (req) => {
-    const m = member(req);
+    const m = api.member(req);
     const lng = parseFloat(req.body.lng); const lat = parseFloat(req.body.lat);
     const held = {
       mobile: m && mask(m.mobile),

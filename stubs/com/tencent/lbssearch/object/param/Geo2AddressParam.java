@@ -5,11 +5,10 @@ import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
 
 public class Geo2AddressParam {
     private LatLng location;
-    private boolean poi;
 
     public Geo2AddressParam location(LatLng location) { this.location = location; return this; }
 
-    public Geo2AddressParam getPoi(boolean poi) { this.poi = poi; return this; }
+    public Geo2AddressParam getPoi(boolean poi) { return this; }
 
     public LatLng getLocation() { return location; }
 }

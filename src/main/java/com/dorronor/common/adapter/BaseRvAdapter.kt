@@ -24,10 +24,10 @@ class AdapterList<T>(private val adapter: RecyclerView.Adapter<*>) : ArrayList<T
 }
 
 /**
- * Rows of one layout (or one per view type) bound by [bind]; a tap on a row calls the item click
+ * Rows of one layout bound by [bind]; a tap on a row calls the item click
  * listener with the row's item.
  */
-abstract class BaseRvAdapter<T>(private val layoutId: Int = 0) : RecyclerView.Adapter<BaseRvAdapter.Holder>() {
+abstract class BaseRvAdapter<T>(private val layoutId: Int) : RecyclerView.Adapter<BaseRvAdapter.Holder>() {
     val data = AdapterList<T>(this)
     private var onItemClick: ((View, T) -> Unit)? = null
 
@@ -41,14 +41,12 @@ abstract class BaseRvAdapter<T>(private val layoutId: Int = 0) : RecyclerView.Ad
         data.addAll(list)
     }
 
-    open fun layoutOf(viewType: Int): Int = layoutId
-
     abstract fun bind(holder: Holder, item: T, position: Int)
 
     override fun getItemCount() = data.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        Holder(LayoutInflater.from(parent.context).inflate(layoutOf(viewType), parent, false))
+        Holder(LayoutInflater.from(parent.context).inflate(layoutId, parent, false))
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val item = data[position]

@@ -41,11 +41,8 @@ public class SaveCommodityUtils {
         return TextUtils.equals(e.goods.shop_id, shopId) && TextUtils.equals(e.goods.getProduct_id(), productId);
     }
 
-    /** Adds one piece; false, adding nothing, when the cart already holds the whole stock. */
+    /** Adds one piece. */
     public static boolean addCommodity(Goods goods, String spec, String name, String personId) {
-        if (goods.sale_sku < getGoodsNum(goods.shop_id, goods.getProduct_id()) + 1) {
-            return false;
-        }
         List<Entry> cart = load();
         for (Entry e : cart) {
             if (is(e, goods.shop_id, goods.getProduct_id()) && TextUtils.equals(e.spec, spec)

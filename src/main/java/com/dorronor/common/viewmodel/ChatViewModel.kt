@@ -30,6 +30,8 @@ class ChatViewModel : ViewModel() {
     val loginOutFlag: LiveData<Boolean> = loginOut
 
     fun init(cateId: String) {
+        // A recreated activity (e.g. after a rotation) keeps the loaded conversation.
+        if (messages.value != null) return
         this.cateId = cateId
         requestHistoryMsg()
     }

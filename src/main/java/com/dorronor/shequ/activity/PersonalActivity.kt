@@ -4,11 +4,12 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorronor.common.activity.PlainActivity
-import com.dorronor.common.model.InformationCollectionData
+import com.dorronor.common.model.InformationCollectionBean
 import com.dorronor.common.utils.BaseResponse
 import com.dorronor.common.utils.HttpUtils
 import com.dorronor.common.utils.OnRequestSuccess
 import com.dorronor.common.utils.ToastUtil
+import com.dorronor.mall.model.BaseItems
 import com.dorronor.waimai.adapter.InformationCollectionAdapter
 import kotlinx.android.synthetic.main.activity_plain.*
 
@@ -26,8 +27,8 @@ class PersonalActivity : PlainActivity("个人信息收集清单") {
             it.adapter = adapter
         })
         HttpUtils.postUrlWithBaseResponse(this, "client/member/collect", "", false,
-            object : OnRequestSuccess<BaseResponse<InformationCollectionData>>() {
-                override fun onSuccess(url: String, data: BaseResponse<InformationCollectionData>) {
+            object : OnRequestSuccess<BaseResponse<BaseItems<InformationCollectionBean>>>() {
+                override fun onSuccess(url: String, data: BaseResponse<BaseItems<InformationCollectionBean>>) {
                     adapter.setDataList(data.data.items)
                 }
 

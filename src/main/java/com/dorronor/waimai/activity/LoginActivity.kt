@@ -1,7 +1,7 @@
 package com.dorronor.waimai.activity
 
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
+import com.dorronor.common.activity.PlainActivity
 import com.dorronor.common.utils.Auth
 import com.dorronor.common.utils.BaseResponse
 import com.dorronor.common.utils.HttpUtils
@@ -11,18 +11,17 @@ import com.dorronor.waimai.R
 import com.dorronor.waimai.model.MessageEvent
 import com.google.gson.JsonObject
 import kotlinx.android.synthetic.main.activity_login.*
+import kotlinx.android.synthetic.main.activity_plain.*
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 /**
  * Logs in with mobile and password; the token is stored and "loginSuccess" posted.
  */
-class LoginActivity : AppCompatActivity() {
+class LoginActivity : PlainActivity("登录") {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_login)
-        tvBarTitle.setText(R.string.登录)
-        ivBarBack.setOnClickListener { finish() }
+        layoutInflater.inflate(R.layout.activity_login, flContent)
         btLogin.setOnClickListener { login() }
     }
 

@@ -27,8 +27,9 @@ class MainActivity : AppCompatActivity() {
                 .add(R.id.flContent, mine, TAG_MINE)
                 .hide(mine)
                 .commit()
-            tvTabHome.isSelected = true
         }
+        tvTabHome.isSelected = !home.isHidden
+        tvTabMine.isSelected = home.isHidden
         tvTabHome.setOnClickListener { showTab(home, mine, it) }
         tvTabMine.setOnClickListener { showTab(mine, home, it) }
     }

@@ -4,18 +4,18 @@ import android.os.Bundle
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import androidx.appcompat.app.AppCompatActivity
-import com.dorronor.waimai.R
-import kotlinx.android.synthetic.main.activity_web.*
+import com.dorronor.common.activity.PlainActivity
+import kotlinx.android.synthetic.main.activity_plain.*
 
 /**
  * Shows the page of the URL extra; the title bar follows the page's title.
  */
-open class WebViewActivity : AppCompatActivity() {
+open class WebViewActivity : PlainActivity("") {
+    private lateinit var webView: WebView
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_web)
-        ivBarBack.setOnClickListener { finish() }
+        webView = WebView(this).also { flContent.addView(it) }
         webView.settings.javaScriptEnabled = true
         webView.webViewClient = WebViewClient()
         webView.webChromeClient = object : WebChromeClient() {

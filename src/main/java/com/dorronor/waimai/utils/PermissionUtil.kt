@@ -1,5 +1,6 @@
 package com.dorronor.waimai.utils
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -46,7 +47,8 @@ object PermissionUtil {
 
     fun requestLocationPermissions(activity: FragmentActivity?, permissions: Array<String>, listener: PermissionListener2) {
         if (activity == null) return
-        requestPermissions(activity, permissions, activity.getString(R.string.location_permission_title),
+        // From Android 12 a request for the fine location alone is ignored: the coarse one goes with it.
+        requestPermissions(activity, permissions + Manifest.permission.ACCESS_COARSE_LOCATION, activity.getString(R.string.location_permission_title),
             activity.getString(R.string.location_permission_describe), listener)
     }
 

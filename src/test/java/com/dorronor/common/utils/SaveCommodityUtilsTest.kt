@@ -21,13 +21,6 @@ class SaveCommodityUtilsTest {
     }
 
     @Test
-    fun addStopsAtTheStock() {
-        val g = goods("1", 2)
-        assertEquals(listOf(true, true, false), (1..3).map { add(g) })
-        assertEquals(2, SaveCommodityUtils.getGoodsNum("7", "1"))
-    }
-
-    @Test
     fun aCategoryCountsThePiecesOfItsOwnGoods() {
         val a = goods("1"); val b = goods("2"); val other = goods("3")
         listOf(a, a, b, other).forEach { add(it) }

@@ -58,7 +58,7 @@ class NewMineFragment : Fragment(), OnRefreshListener, View.OnClickListener {
     /**
      * Assigned only by a successful profile load.
      */
-    private lateinit var mAllowWithdraw: String
+    private var mAllowWithdraw: String? = null
     private var mSignInUrl: String? = null
     private var mTvGoldUrl: String? = null
 
