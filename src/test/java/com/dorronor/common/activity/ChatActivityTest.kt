@@ -142,7 +142,7 @@ class ChatActivityTest {
         val dialog = ShadowDialog.getLatestDialog() as OrderListDialog
         dialog.findViewById<RecyclerView>(R.id.rvOrders)!!.tap(0)
         assertFalse(dialog.isShowing)
-        TestBackend.waitUntil { a.rvMessage.adapter!!.itemCount == 3 }
+        TestBackend.waitUntil { a.rvMessage.findViewHolderForAdapterPosition(2)?.itemView?.findViewById<View>(R.id.llMsgOrder)?.visibility == View.VISIBLE }
         assertTrue(backend.bodiesOf("client/chat/send").single().contains("\"order_id\":\"88\""))
     }
 

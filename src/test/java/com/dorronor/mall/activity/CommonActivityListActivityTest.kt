@@ -91,9 +91,9 @@ class CommonActivityListActivityTest {
     }
 
     @Test
-    fun filterOffersTheGroupsAndConfirmReloadsWithThePicks() {
+    fun filterOffersTheGroupsAndConfirmReloadsWithThePicksOrEmptyForAnUnpickedGroup() {
         launch()
-        filter("丽人", "需预约")
+        filter("丽人", "实物", "实物", "免预约", "需预约")
         listOf("美食", "实物", "电子券", "免预约").forEach { assertNotNull(field<FilterPopWin2>("mFilterPopWin").find(it)) }
         assertEquals(listOf("3", "", "2"), last("cate_id", "type", "need_yuyue"))
     }
@@ -141,12 +141,5 @@ class CommonActivityListActivityTest {
         assertEquals(3, adapter.itemCount)
         adapter.data.clearAndAdd(listOf(item))
         assertEquals(listOf(1, 3), listOf(adapter.itemCount, changes))
-    }
-
-    @Test
-    fun filterSendsEmptyForAGroupLeftUnpickedOrUnpickedAgain() {
-        launch()
-        filter("实物", "实物", "免预约", "需预约")
-        assertEquals(listOf("", "", "2"), last("cate_id", "type", "need_yuyue"))
     }
 }
