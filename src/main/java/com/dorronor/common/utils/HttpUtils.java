@@ -108,10 +108,10 @@ public class HttpUtils {
                     return;
                 }
                 BaseResponse<?> answer = (BaseResponse<?>) data;
-                if ("0".equals(answer.error)) {
+                if (answer != null && "0".equals(answer.error)) {
                     main.post(() -> callback.onSuccess(path, data));
                 } else {
-                    main.post(() -> fail(callback, new Exception(answer.message)));
+                    main.post(() -> fail(callback, new Exception(answer == null ? "empty answer" : answer.message)));
                 }
             }
         });
