@@ -2,7 +2,8 @@
 // search target and kefu phone); a member gets the red packets once.
 module.exports = (api) => {
   const home = () => api.data('home');
-  const item = (title) => ({ title, photo: api.url('static/home_item.png'), link: api.url('static/home_link.html') });
+  // An item is its title, or {title, link} where it opens a link of its own (an app link, say).
+  const item = (i) => ({ title: i, photo: api.url('static/home_item.png'), link: api.url('static/home_link.html'), ...(typeof i === 'object' && i) });
   const urls = (o) => JSON.parse(JSON.stringify(o), (k, v) => (/^static\//.test(v) ? api.url(v) : v));
   const num = (v) => (Number.isFinite(parseFloat(v)) ? parseFloat(v) : null);
 

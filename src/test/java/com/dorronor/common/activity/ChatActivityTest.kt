@@ -17,7 +17,9 @@ import com.dorronor.TestBackend
 import com.dorronor.common.adapter.ChatMessageAdapter
 import com.dorronor.common.dialog.OrderListDialog
 import com.dorronor.waimai.R
+import com.dorronor.waimai.activity.MainActivity
 import com.dorronor.waimai.widget.PermissionHintDialog
+import com.orhanobut.hawk.Hawk
 import com.zlw.main.recorderlib.RecordManager
 import kotlinx.android.synthetic.main.activity_chat.*
 import org.junit.After
@@ -57,10 +59,23 @@ class ChatActivityTest {
     private fun page(vararg ids: Int) = ok("""{"items":[${ids.joinToString(",") { msg(it) }}]}""")
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun open(count: Int = 2): ChatActivity {
-        val a = Robolectric.buildActivity(ChatActivity::class.java, ChatActivity.buildIntent(app, "7")).setup().get()
+    private fun open(count: Int = 2, intent: Intent = ChatActivity.buildIntent(app, "7")): ChatActivity {
+        val a = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
         TestBackend.waitUntil { a.rvMessage.adapter!!.itemCount == count }
         return a
+    }
+
+    /** What the mine tab's 客服中心 entry starts. */
+    private fun tapKefuEntry(): Intent {
+        Hawk.put("showPrivacyProtocol", false)
+        backend.answer("client/app/info", ok("""{"customModule":[[],[],[{"title":"客服中心","link":"waimai://chat?cate_id=7"}]]}"""))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.tvTabMine).performClick()
+        val rv = main.findViewById<RecyclerView>(R.id.rvFunction2)
+        TestBackend.waitUntil { rv.adapter?.itemCount == 1 }
+        rv.measure(0, 0); rv.layout(0, 0, 1000, 500)
+        rv.getChildAt(0).performClick()
+        return shadowOf(app).nextStartedActivity
     }
 
     private fun RecyclerView.tap(position: Int) {
@@ -76,7 +91,8 @@ class ChatActivityTest {
     @Test
     fun job1_newestHistoryThenOlderAbove() {
         backend.answer("client/chat/history", page(*(3..14).toList().toIntArray()))
-        val a = open(12)
+        val a = open(12, tapKefuEntry())
+        assertTrue(backend.bodiesOf("client/chat/history").first().contains("\"cate_id\":\"7\""))
         idle(0)
         val lm = a.rvMessage.layoutManager as LinearLayoutManager
         assertTrue(lm.findFirstVisibleItemPosition() > 0 && lm.findLastVisibleItemPosition() == 11)

@@ -12,6 +12,8 @@ import com.dorronor.mall.model.BargainProductBean
 import com.dorronor.mall.widget.FilterPopWin2
 import com.dorronor.mall.widget.SortPopWin2
 import com.dorronor.waimai.R
+import com.dorronor.waimai.activity.MainActivity
+import com.orhanobut.hawk.Hawk
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.json.JSONObject
 import org.junit.*
@@ -38,9 +40,20 @@ class CommonActivityListActivityTest {
     @After
     fun tearDown() = backend.stop()
 
-    private fun launch(type: String? = "groupBuy", cateId: String? = null) {
-        val app = RuntimeEnvironment.getApplication()
-        val intent = type?.let { CommonActivityListActivity.buildItent(app, it, cateId) } ?: Intent(app, CommonActivityListActivity::class.java)
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** What a home module item with this link starts. */
+    private fun tapHomeItem(link: String): Intent {
+        Hawk.put("showPrivacyProtocol", false)
+        backend.answer("client/index/index", """{"error":"0","data":{"modules":[{"module":"qiang","element":{"items":[{"link":"$link"}]}}]}}""")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestBackend.waitUntil { main.findViewById<RecyclerView>(R.id.rvModule)?.adapter?.itemCount == 1 }
+        main.findViewById<RecyclerView>(R.id.rvModule).run { measure(0, 0); layout(0, 0, 1000, 500); getChildAt(0).performClick() }
+        return shadowOf(app).nextStartedActivity
+    }
+
+    private fun launch(type: String? = "groupBuy", cateId: String? = null,
+        intent: Intent = type?.let { CommonActivityListActivity.buildItent(app, it, cateId) } ?: Intent(app, CommonActivityListActivity::class.java)) {
         a = Robolectric.buildActivity(CommonActivityListActivity::class.java, intent).setup().get()
         TestBackend.waitUntil { rows() == 2 && field<Any?>("mFilterPopWin") != null }
     }
@@ -70,7 +83,7 @@ class CommonActivityListActivityTest {
     @Test
     fun eachTypeShowsItsTitleAndListAndAStartCateIdFilters() {
         for ((type, i) in listOf(null to 0, "groupBuy" to 0, "rushToBuy" to 1, "bargainList" to 2)) {
-            launch(type, "3")
+            if (type == "rushToBuy") launch(intent = tapHomeItem("waimai://activity_list?type=rushToBuy&cate_id=3")) else launch(type, "3")
             assertEquals(listOf("拼团商品", "抢购商品", "砍价商品")[i], a.findViewById<TextView>(R.id.tvTitle).text)
             assertEquals(lists[i], sent().last().first)
             assertEquals("U", rv().findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tvProductTitle).text)
