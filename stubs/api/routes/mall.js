@@ -11,6 +11,7 @@ module.exports = (api) => {
       score: (x, y) => y.score - x.score,
       material: (x, y) => (x.type === '1' ? 0 : 1) - (y.type === '1' ? 0 : 1),
       price: (x, y) => parseFloat(x[priceField]) - parseFloat(y[priceField]),
+      sales: (x, y) => y.sales - x.sales,
     };
     if (orders[b.order]) items = [...items].sort(orders[b.order]);
     const photo = api.url('static/mall_product.png');

@@ -23,8 +23,8 @@ class RecordManager private constructor() {
     private var resumedAt = 0L
 
     fun changeRecordDir(dir: String) { this.dir = dir }
-    fun setRecordStateListener(listener: RecordStateListener) { stateListener = listener }
-    fun setRecordResultListener(listener: RecordResultListener) { resultListener = listener }
+    fun setRecordStateListener(listener: RecordStateListener?) { stateListener = listener }
+    fun setRecordResultListener(listener: RecordResultListener?) { resultListener = listener }
     fun getRecordConfig() = config
     fun changeRecordConfig(config: RecordConfig) { this.config = config }
 

@@ -460,6 +460,9 @@ class ChatActivity : AppCompatActivity(), KeyboardHeightProvider.KeyboardHeightO
         super.onDestroy()
         keyboardHeightProvider.close()
         RecordManager.getInstance().stop()
+        // The recorder outlives this screen, so it lets go of its listeners.
+        RecordManager.getInstance().setRecordStateListener(null)
+        RecordManager.getInstance().setRecordResultListener(null)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

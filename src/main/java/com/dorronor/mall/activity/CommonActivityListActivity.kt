@@ -30,6 +30,7 @@ import com.dorronor.waimai.R
 import com.lxj.xpopup.XPopup
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
@@ -65,6 +66,8 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
     private var mFilterYuyue = ""
 
     private var isLoadMore = false
+    private var mCateRequest: Disposable? = null
+    private var mListRequest: Disposable? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -190,6 +193,8 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
                     .show()
             }
             R.id.llFilter -> {
+                // The popup is built from the categories, so there is none until they arrive.
+                if (!::mFilterPopWin.isInitialized) return
                 reset()
                 findViewById<TextView>(R.id.tvFilter).setTextColor(Color.parseColor("#FF4D5B"))
                 XPopup.get(this).asCustom(mFilterPopWin)
@@ -207,7 +212,7 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun requestCategory() {
-        HttpUtils.postWithObserver("mall/cate/items", "")
+        mCateRequest = HttpUtils.postWithObserver("mall/cate/items", "")
             .map(object : Function<String, BaseResponse<MallCateBean>> {
                 override fun apply(json: String): BaseResponse<MallCateBean> {
                     return Gson().fromJson(json, object : TypeToken<BaseResponse<MallCateBean>>() {}.type)
@@ -227,7 +232,8 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
         // Unset filters are sent as empty strings. Page is the current mPage, which stays at 1
         // unless load-more has advanced it.
         JSONObject().apply {
-            put("order", mSort)
+            // Sales is one more order, picked alone like the others.
+            put("order", mSort.ifEmpty { mSales })
             put("cate_id", mFilterCategory)
             put("type", mFilterType)
             put("need_yuyue", mFilterYuyue)
@@ -235,7 +241,7 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
 
             // Reads mType directly, so getActivityType() must already have run. onCreate ensures
             // this by calling initTitle() before the first request.
-            when (mType) {
+            mListRequest = when (mType) {
                 "groupBuy" -> {
                     HttpUtils.postWithObserver("mall/huodong/pintuan/index", toString())
                         .map(object : Function<String, BaseResponse<GroupBuyProductBean>> {
@@ -249,6 +255,7 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
                             setGroupBuyData(it.data.items)
                         }, {
                             it.printStackTrace()
+                            cancelLoadMore()
                         })
                 }
                 "rushToBuy" -> {
@@ -264,6 +271,7 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
                             setRushBuyData(it.data.items)
                         }, {
                             it.printStackTrace()
+                            cancelLoadMore()
                         })
                 }
 
@@ -281,8 +289,10 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
 
                         }, {
                             it.printStackTrace()
+                            cancelLoadMore()
                         })
                 }
+                else -> null
             }
         }
     }
@@ -401,6 +411,7 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
      * one. All header labels return to the neutral color before the tapped one is highlighted.
      */
     private fun reset() {
+        cancelLoadMore()
         mPage = 1
         mSort = ""
         mSales = ""
@@ -410,5 +421,21 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tvCategory).setTextColor(Color.parseColor("#333333"))
         findViewById<TextView>(R.id.tvSales).setTextColor(Color.parseColor("#333333"))
         findViewById<TextView>(R.id.tvFilter).setTextColor(Color.parseColor("#333333"))
+    }
+
+    // Drops a pending or failed load-more: its page is given back and the footer spinner closes.
+    private fun cancelLoadMore() {
+        if (isLoadMore) {
+            mListRequest?.dispose()
+            isLoadMore = false
+            mPage--
+            findViewById<SmartRefreshLayout>(R.id.srlMain).finishLoadMore()
+        }
+    }
+
+    override fun onDestroy() {
+        mCateRequest?.dispose()
+        mListRequest?.dispose()
+        super.onDestroy()
     }
 }

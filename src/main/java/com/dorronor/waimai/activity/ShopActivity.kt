@@ -29,15 +29,13 @@ class ShopActivity : PlainActivity("店铺") {
     private val goods = arrayListOf<Goods>()
     private val typeAdapter = GoodsTypeAdapter(this)
     private lateinit var goodsAdapter: MinatoAdapter
-    private lateinit var rvGoods: RecyclerView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         layoutInflater.inflate(R.layout.activity_shop, findViewById<ViewGroup>(R.id.flContent))
         typeAdapter.setOnClickListener { showType(it) }
         findViewById<RecyclerView>(R.id.rvGoodsType).apply { layoutManager = LinearLayoutManager(context); adapter = typeAdapter }
-        rvGoods = findViewById(R.id.rvGoods)
-        goodsAdapter = showGoods(this, goods, rvGoods)
+        goodsAdapter = showGoods(this, goods, findViewById(R.id.rvGoods))
         EventBus.getDefault().register(this)
         val json = JSONObject().put("shop_id", intent.getStringExtra("shop_id")).toString()
         HttpUtils.postUrlWithBaseResponse(this, "client/waimai/shop/items", json, false, object : OnRequestSuccess<BaseResponse<ShopItemsBean>>() {
@@ -54,7 +52,7 @@ class ShopActivity : PlainActivity("店铺") {
         typeAdapter.setSelectTypeId(typeId)
         goods.clear()
         goods.addAll(types[typeId].goods)
-        redraw(goodsAdapter, rvGoods)
+        goodsAdapter.notifyDataSetChanged()
     }
 
     @Subscribe
@@ -74,10 +72,4 @@ class ShopActivity : PlainActivity("店铺") {
 internal fun showGoods(activity: PlainActivity, goods: ArrayList<Goods>, rv: RecyclerView): MinatoAdapter {
     rv.layoutManager = LinearLayoutManager(activity)
     return MinatoAdapter(activity, goods, rv).also { rv.adapter = it }
-}
-
-// MinatoAdapter sizes rv from its bound rows' heights, known only after a layout: bind them again.
-internal fun redraw(adapter: MinatoAdapter, rv: RecyclerView) {
-    adapter.notifyDataSetChanged()
-    rv.post { adapter.notifyDataSetChanged() }
 }

@@ -3,7 +3,6 @@ package com.dorronor.waimai.activity
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
 import com.dorronor.common.activity.PlainActivity
 import com.dorronor.common.utils.SaveCommodityUtils
 import com.dorronor.waimai.R
@@ -18,14 +17,12 @@ import org.greenrobot.eventbus.Subscribe
 class ShopCartActivity : PlainActivity("购物车") {
     private val goods = arrayListOf<Goods>()
     private lateinit var goodsAdapter: MinatoAdapter
-    private lateinit var rvGoods: RecyclerView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         layoutInflater.inflate(R.layout.activity_shop, findViewById<ViewGroup>(R.id.flContent))
         findViewById<View>(R.id.rvGoodsType).visibility = View.GONE
-        rvGoods = findViewById(R.id.rvGoods)
-        goodsAdapter = showGoods(this, goods, rvGoods)
+        goodsAdapter = showGoods(this, goods, findViewById(R.id.rvGoods))
         EventBus.getDefault().register(this)
         showCart()
     }
@@ -33,7 +30,7 @@ class ShopCartActivity : PlainActivity("购物车") {
     private fun showCart() {
         goods.clear()
         goods.addAll(SaveCommodityUtils.getCartGoods())
-        redraw(goodsAdapter, rvGoods)
+        goodsAdapter.notifyDataSetChanged()
     }
 
     // Every cart change posts REFRESH_SHOPITEM, the ones made here too; a good at 0 leaves the list.

@@ -146,7 +146,9 @@ public class MinatoAdapter extends RecyclerView.Adapter<MinatoAdapter.ViewHolder
             // Height is the row height times the row count plus 100dp. For example, 3 rows of
             // 150px at density 2.0 give 450 + 200 = 650px. This runs on every bind, so the height
             // follows the current row count.
-            layoutParams.height = holder.itemView.getHeight() * itemCount + DensityUtil.dip2px(activity, 100);
+            // A new row has no height before its first layout, so it is measured here.
+            holder.itemView.measure(0, 0);
+            layoutParams.height = holder.itemView.getMeasuredHeight() * itemCount + DensityUtil.dip2px(activity, 100);
             mRv.setLayoutParams(layoutParams);
         }
     }

@@ -28,12 +28,13 @@ import org.robolectric.Shadows.shadowOf
 class CommonActivityListActivityTest {
     private val backend = TestBackend()
     private val lists = listOf("mall/huodong/pintuan/index", "mall/huodong/qiang/index", "mall/huodong/cut/items")
+    private val page = """{"error":"0","data":{"items":[{"title":"T"},{"title":"U"}]}}"""
     private lateinit var a: CommonActivityListActivity
 
     @Before
     fun setUp() {
         backend.answer("mall/cate/items", """{"error":"0","data":{"items":[{"title":"美食","cate_id":"1"},{"title":"丽人","cate_id":"3"}]}}""")
-        lists.forEach { backend.answer(it, """{"error":"0","data":{"items":[{"title":"T"},{"title":"U"}]}}""") }
+        lists.forEach { backend.answer(it, page) }
         backend.start()
     }
 
@@ -75,8 +76,9 @@ class CommonActivityListActivityTest {
     }
     private fun sortItems() = field<SortPopWin2>("mSortPopWin").findViewById<ViewGroup>(R.id.llSortItems)
     private fun sort(i: Int) = reload { click(R.id.llCategory); sortItems().getChildAt(i).performClick() }
+    private fun scroll() = a.findViewById<SmartRefreshLayout>(R.id.srlMain).onNestedScroll(rv(), 0, 0, 0, 10, 0, IntArray(2))
     private fun loadMore() {
-        a.findViewById<SmartRefreshLayout>(R.id.srlMain).onNestedScroll(rv(), 0, 0, 0, 10, 0, IntArray(2))
+        scroll()
         TestBackend.waitUntil { rows() == 4 }
     }
 
@@ -117,7 +119,21 @@ class CommonActivityListActivityTest {
         filter("实物")
         loadMore()
         reload { click(R.id.llSales) }
-        assertEquals(listOf(2, "", 1), listOf(rows()) + last("type", "page"))
+        assertEquals(listOf(2, "", 1, "sales"), listOf(rows()) + last("type", "page", "order"))
+    }
+
+    @Test
+    fun filterWaitsForTheCategoriesAndAFailedLoadMoreAsksForItsPageAgain() {
+        backend.answer("mall/cate/items", "x")
+        a = Robolectric.buildActivity(CommonActivityListActivity::class.java, CommonActivityListActivity.buildItent(app, "groupBuy", null)).setup().get()
+        click(R.id.llFilter)
+        TestBackend.waitUntil { rows() == 2 }
+        backend.answer(lists[0], "x")
+        scroll()
+        TestBackend.waitUntil { !field<Boolean>("isLoadMore") }
+        backend.answer(lists[0], page)
+        loadMore()
+        assertEquals(listOf(2, 2), sent().takeLast(2).map { JSONObject(it.second).get("page") })
     }
 
     @Test

@@ -61,6 +61,7 @@ class ShopActivityTest {
         assertEquals(listOf(true, true, false), (0..2).map { types().row(it).findViewById<TextView>(R.id.type).compoundDrawables[0] != null })
         assertEquals(listOf(0), selected())
         assertEquals(listOf("面", "蛋"), goods().texts(R.id.tvName, 0, 1))
+        assertEquals(goods().row(0).height * 2 + 100 * a.resources.displayMetrics.density.toInt(), goods().layoutParams.height)
         types().row(2).performClick()
         idle()
         assertEquals(listOf(2), selected())

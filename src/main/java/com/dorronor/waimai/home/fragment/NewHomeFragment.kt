@@ -176,6 +176,8 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
      * is resumed or shown again.
      */
     private val updateListListeners: ArrayList<UpdateListListener> = ArrayList()
+    // The header's app bar listener, removed when the header is built again.
+    private var mHeaderOffsetListener: AppBarLayout.OnOffsetChangedListener? = null
 
     companion object {
         private const val REQUEST_ADDRESS = 0x123
@@ -191,6 +193,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
         EventBus.getDefault().unregister(this)
         // Cancelling the scope stops the barrage loop and any pending channel sends.
         cancel()
+        mBarrageTimer.cancel()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -379,6 +382,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                     }
                 }  catch (e: Exception) {
                     e.printStackTrace()
+                    (activity as? MainActivity)?.initialSuccessful()
                 }
                 location_failed.visibility = View.GONE
                 srlMain.finishRefresh()
@@ -687,6 +691,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
         toolBarLayout.minimumHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44f, resources.displayMetrics).toInt()
         // The previous header is removed first, so only one search layout is ever attached.
         toolBarLayout.removeAllViews()
+        appBarLayout.removeOnOffsetChangedListener(mHeaderOffsetListener)
         var view: View? = null
         when (searchBean.defaultX) {
             "long_so_two" -> {
@@ -720,7 +725,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                         flBackground?.alpha = 1 - fraction
                         view?.findViewById<View>(R.id.rl_address)?.alpha = 1 - fraction
                     }
-                })
+                }.also { mHeaderOffsetListener = it })
             }
             "short_so" -> {
                 Log.e("view", "so_short")
@@ -793,7 +798,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                             rlAddress?.alpha = 0f
                         }
                     }
-                })
+                }.also { mHeaderOffsetListener = it })
             }
             else -> {
             }
@@ -885,12 +890,12 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
         // The background image moves up with the content, one pixel per pixel scrolled.
         ivBackground.translationY = -scrollY.toFloat()
         if (rlSearchBar != null) {
-            // The new width is scrollY divided by the toolbar height, times the bar's current
+            // The new width is scrollY divided by the toolbar height, up to 1, times the toolbar's
             // width, and never less than 112dp. Example: scrollY 22 with a toolbar 44 px tall
-            // gives 0.5, so a 600 px bar becomes 300 px. At scrollY 0 the bar is held at 112dp.
+            // gives 0.5, so a 600 px toolbar gives 300 px. At scrollY 0 the bar is held at 112dp.
             val srcSearchBarW = scrollY.toFloat() * 1f / toolBarLayout.height
             val params = rlSearchBar?.layoutParams
-            val newSearchBarW = (srcSearchBarW * rlSearchBar?.width!!).coerceAtLeast(mSearchBarWidth)
+            val newSearchBarW = (srcSearchBarW.coerceAtMost(1f) * toolBarLayout.width).coerceAtLeast(mSearchBarWidth)
             params?.width = newSearchBarW.toInt()
             rlSearchBar?.requestLayout()
         }

@@ -330,7 +330,7 @@ class NewMineFragment : Fragment(), OnRefreshListener, View.OnClickListener {
 
     /**
      * Rebuilds the function entries and stops the pull-to-refresh indicator once the reply
-     * succeeds.
+     * succeeds or fails.
      */
     private fun loadFunctions() {
         HttpUtils.postUrlWithBaseResponse(
@@ -439,6 +439,7 @@ class NewMineFragment : Fragment(), OnRefreshListener, View.OnClickListener {
 
                     override fun onErrorAnimate() {
                         super.onErrorAnimate()
+                        srlMain.finishRefresh()
                     }
                 }
         )
@@ -462,10 +463,12 @@ class NewMineFragment : Fragment(), OnRefreshListener, View.OnClickListener {
     }
 
     /**
-     * Both loads run again. Only the function load stops the indicator.
+     * Both loads run again, the profile only when logged in. Only the function load stops the
+     * indicator.
      */
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        loadProfile()
+        if (Auth.hasLogin())
+            loadProfile()
         loadFunctions()
     }
 }

@@ -156,6 +156,11 @@ class NewHomeFragmentTest {
             TestBackend.waitUntil { header(f, R.id.tv_search) == "so $form" }
             f.toolBarLayout.findViewById<View>(if (form == "short_so") R.id.rl_search_bar else R.id.rl_search_box).performClick()
             assertEquals((if (so == "waimai") NewSearchActivity::class else MallSearchActivity::class).java.name, started().component?.className)
+            if (form == "short_so") {
+                // Half the toolbar's height scrolled, twice: the bar is half the toolbar wide.
+                repeat(2) { f.onScrollChange(f.nsvMain, 0, f.toolBarLayout.height / 2, 0, 0); shadowOf(Looper.getMainLooper()).idle() }
+                assertEquals(f.toolBarLayout.width / 2, f.toolBarLayout.findViewById<View>(R.id.rl_search_bar).layoutParams.width)
+            }
         }
     }
 
@@ -182,6 +187,11 @@ class NewHomeFragmentTest {
         backend.answer("client/index/getBarrage", ok("""{"items":[{"title":"丙"}]}"""))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(51))
         TestBackend.waitUntil { f.tvBarrage.text.startsWith("丙") }
+        activity.supportFragmentManager.beginTransaction().remove(f).commitNow()
+        val fetched = sent("client/index/getBarrage").size
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        Thread.sleep(500)
+        assertEquals(fetched, sent("client/index/getBarrage").size)
     }
 
     @Test

@@ -124,6 +124,18 @@ class NewMineFragmentTest {
     }
 
     @Test
+    fun failedLoadsLeaveBalanceOpenAndStopTheRefresh() {
+        Auth.setToken("token-1")
+        backend.answer("client/member/info", """{"error":"1"}""")
+        val f = start()
+        f.llBalance.performClick()
+        assertNull(opened<WaimaiBalanceActivity>().getStringExtra("allow_tixian"))
+        f.srlMain.isRefreshing = true
+        refreshWith("""{"error":"1"}""", f, "client/app/info")
+        TestBackend.waitUntil { !f.srlMain.isRefreshing }
+    }
+
+    @Test
     fun languageChoiceIsStoredSentAppliedAndLabelled() {
         val f = start()
         assertEquals("简体中文", f.tvLanguage.text)
