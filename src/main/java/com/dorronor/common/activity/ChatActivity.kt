@@ -191,8 +191,8 @@ class ChatActivity : AppCompatActivity(), KeyboardHeightProvider.KeyboardHeightO
             // shows the order/photo panel in place of the keyboard.
             isShowBottomPanel = true
             changeBottomViewState(false)
-            if (isKeyboarderOpen()) {
-                hideKeyboarder()
+            if (isKeyboardOpen()) {
+                hideKeyboard()
             } else if (!isBottomPanelOpening()) {
                 doPanelAnimation(true)
             }
@@ -209,8 +209,8 @@ class ChatActivity : AppCompatActivity(), KeyboardHeightProvider.KeyboardHeightO
             isShowBottomPanel = true
             changeBottomViewState(true)
 
-            if (isKeyboarderOpen()) {
-                hideKeyboarder()
+            if (isKeyboardOpen()) {
+                hideKeyboard()
             } else if (!isBottomPanelOpening()) {
                 doPanelAnimation(true)
             }
@@ -239,11 +239,11 @@ class ChatActivity : AppCompatActivity(), KeyboardHeightProvider.KeyboardHeightO
         rvMessage.layoutManager = LinearLayoutManager(this)
         msgAdapter = ChatMessageAdapter(this)
         msgAdapter.setOnItemClickListener { view, data ->
-            if (isKeyboarderOpen()) {
+            if (isKeyboardOpen()) {
                 // Clearing the request before hiding the keyboard lets the height callback
                 // collapse the space.
                 isShowBottomPanel = false
-                hideKeyboarder()
+                hideKeyboard()
             } else if (isShowBottomPanel) {
                 doPanelAnimation(false)
             }
@@ -284,8 +284,8 @@ class ChatActivity : AppCompatActivity(), KeyboardHeightProvider.KeyboardHeightO
             // Voice mode closes the keyboard and the bottom panel so only the hold-to-talk button
             // is left.
             if (isSelect) {
-                if (isKeyboarderOpen()) {
-                    hideKeyboarder()
+                if (isKeyboardOpen()) {
+                    hideKeyboard()
                 }
                 if (isBottomPanelOpening()) {
                     doPanelAnimation(false)
@@ -443,7 +443,7 @@ class ChatActivity : AppCompatActivity(), KeyboardHeightProvider.KeyboardHeightO
      * The keyboard only counts as open at or above the largest height seen, which starts at 220dp.
      * A partly raised keyboard reads as closed.
      */
-    private fun isKeyboarderOpen() = currentKeyboardHeight >= maxKeyboardHeight
+    private fun isKeyboardOpen() = currentKeyboardHeight >= maxKeyboardHeight
 
     override fun onResume() {
         super.onResume()
@@ -471,7 +471,7 @@ class ChatActivity : AppCompatActivity(), KeyboardHeightProvider.KeyboardHeightO
         keyboardHeightProvider.start()
     }
 
-    private fun hideKeyboarder() {
+    private fun hideKeyboard() {
         val inputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.hideSoftInputFromWindow(etText.windowToken, 0);
     }

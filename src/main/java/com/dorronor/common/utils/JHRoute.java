@@ -25,7 +25,7 @@ public class JHRoute {
         if ("chat".equals(host)) {
             intent = ChatActivity.Companion.buildIntent(App.instance, param(uri, "cate_id"));
         } else if ("activity_list".equals(host)) {
-            intent = CommonActivityListActivity.buildItent(App.instance, param(uri, "type"), uri.getQueryParameter("cate_id"));
+            intent = CommonActivityListActivity.buildIntent(App.instance, param(uri, "type"), uri.getQueryParameter("cate_id"));
         } else {
             intent = new Intent(App.instance, WebViewActivity.class);
             intent.putExtra(WebViewActivity.URL, link);

@@ -38,7 +38,7 @@ import org.json.JSONObject
 class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
     companion object {
         @JvmStatic
-        fun buildItent(context: Context, type: String, cateId: String?): Intent {
+        fun buildIntent(context: Context, type: String, cateId: String?): Intent {
             val intent = Intent(context, CommonActivityListActivity::class.java)
             intent.putExtra("type", type)
             // Empty ids are left out, so a null id and "" reach the activity the same way.
@@ -339,7 +339,7 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
         mFilterPopWin.setFilterCateData(catesData)
 
 
-        // Preselects the category passed to buildItent, matching the mFilterCategory that onCreate
+        // Preselects the category passed to buildIntent, matching the mFilterCategory that onCreate
         // set for the first request.
         intent.getStringExtra("cateId")?.let {
             if (!it.isNullOrEmpty()) {

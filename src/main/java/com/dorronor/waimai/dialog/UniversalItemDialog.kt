@@ -14,7 +14,7 @@ class UniversalItemDialog<T>(private val context: Context) {
         items = list
     }
 
-    fun setOnItemSelectLisener(listener: (position: Int, item: T) -> Unit) {
+    fun setOnItemSelectListener(listener: (position: Int, item: T) -> Unit) {
         this.listener = listener
     }
 

@@ -11,7 +11,7 @@ class TencentAddressSearchHelper(private val activity: Activity?) {
 
     interface SearchCallback {
         fun onSearchSucceed(pGeo2AddressResultObject: Geo2AddressResultObject)
-        fun onSearchFailed(pI: Int, pS: String)
+        fun onSearchFailed(pCode: Int, pMessage: String)
     }
 
     fun geo2address(param: Geo2AddressParam, callback: SearchCallback) {

@@ -13,7 +13,7 @@ class TencentLocationHelper(private val activity: Activity?) {
     interface LocationCallback {
         fun onLocation(pLastLocation: TencentLocation)
         fun onStatus(status: Boolean, source: String)
-        fun onLocationFailed(pError: Int, pS: String?)
+        fun onLocationFailed(pError: Int, pReason: String?)
     }
 
     fun startLocation(callback: LocationCallback) {

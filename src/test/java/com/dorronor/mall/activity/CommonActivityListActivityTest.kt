@@ -54,7 +54,7 @@ class CommonActivityListActivityTest {
     }
 
     private fun launch(type: String? = "groupBuy", cateId: String? = null,
-        intent: Intent = type?.let { CommonActivityListActivity.buildItent(app, it, cateId) } ?: Intent(app, CommonActivityListActivity::class.java)) {
+        intent: Intent = type?.let { CommonActivityListActivity.buildIntent(app, it, cateId) } ?: Intent(app, CommonActivityListActivity::class.java)) {
         a = Robolectric.buildActivity(CommonActivityListActivity::class.java, intent).setup().get()
         TestBackend.waitUntil { rows() == 2 && field<Any?>("mFilterPopWin") != null }
     }
@@ -125,7 +125,7 @@ class CommonActivityListActivityTest {
     @Test
     fun filterWaitsForTheCategoriesAndAFailedLoadMoreAsksForItsPageAgain() {
         backend.answer("mall/cate/items", "x")
-        a = Robolectric.buildActivity(CommonActivityListActivity::class.java, CommonActivityListActivity.buildItent(app, "groupBuy", null)).setup().get()
+        a = Robolectric.buildActivity(CommonActivityListActivity::class.java, CommonActivityListActivity.buildIntent(app, "groupBuy", null)).setup().get()
         click(R.id.llFilter)
         TestBackend.waitUntil { rows() == 2 }
         backend.answer(lists[0], "x")

@@ -496,13 +496,13 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                     val barrage = gson.fromJson(it.element, HpBarrageBean::class.java)
                     // Barrage items come from the side data under "barrage", not from the module
                     // element itself.
-                    val barrageItem: BaseItems<HpBarrageItemBean.ItemsBean>? = elements["barrage"]?.let { it1 ->
-                        gson.fromJson(it1, object : TypeToken<BaseItems<HpBarrageItemBean.ItemsBean>>() {}.type)
+                    val barrageItem: BaseItems<HpBarrageItemBean.ItemsBean>? = elements["barrage"]?.let { data ->
+                        gson.fromJson(data, object : TypeToken<BaseItems<HpBarrageItemBean.ItemsBean>>() {}.type)
                     }
                     configBarrage(barrage, barrageItem?.items)
                 }
                 "product" -> {
-                    val commodityItem: GoodsBean? = elements["product"]?.let { it1 -> gson.fromJson(it1, GoodsBean::class.java) }
+                    val commodityItem: GoodsBean? = elements["product"]?.let { data -> gson.fromJson(data, GoodsBean::class.java) }
                     val goods = gson.fromJson(it.element, HpGoodsBean::class.java)
                     llModule.addView(HpModuleParser.parseGoods(llModule, goods, mHeight, getStatusBarHeight(requireActivity()), commodityItem))
                 }
@@ -519,8 +519,8 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                     llModule.addView(HpModuleParser.parseNewsComponent(llModule, newsComponent, mHeight, getStatusBarHeight(requireActivity())))
                 }
                 "shop" -> {
-                    val merchantItems: HomeShopItems? = elements["waimai"]?.let { it1 -> gson.fromJson(it1, HomeShopItems::class.java) }
-                    val shopList: ShopListBean? = elements["mall"]?.let { it1 -> gson.fromJson(it1, ShopListBean::class.java) }
+                    val merchantItems: HomeShopItems? = elements["waimai"]?.let { data -> gson.fromJson(data, HomeShopItems::class.java) }
+                    val shopList: ShopListBean? = elements["mall"]?.let { data -> gson.fromJson(data, ShopListBean::class.java) }
                     val shopBean = gson.fromJson(it.element, HpShopBean::class.java)
                     // A shop module with from == "all" shows no cart button.
                     if ("all" != shopBean.from) {
@@ -666,17 +666,17 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                 .load(hpBackgroundBean.background)
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                        val mDrawable =
+                        val drawable =
                             BitmapDrawable(this@NewHomeFragment.resources, resource)
                         val scaleW = resources.displayMetrics.widthPixels
                         // The image is scaled to screen width with its aspect ratio kept. Example:
                         // a 750×300 image on a 1080 px screen gives a height of 300/750×1080 = 432
                         // px.
-                        val scaleH = mDrawable.intrinsicHeight * 1.0f / mDrawable.intrinsicWidth * scaleW
+                        val scaleH = drawable.intrinsicHeight * 1.0f / drawable.intrinsicWidth * scaleW
                         val params = ivBackground.layoutParams
                         params.height = scaleH.toInt()
                         ivBackground.layoutParams = params
-                        ivBackground.setImageDrawable(mDrawable)
+                        ivBackground.setImageDrawable(drawable)
                     }
                 })
         }
@@ -893,9 +893,9 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
             // The new width is scrollY divided by the toolbar height, up to 1, times the toolbar's
             // width, and never less than 112dp. Example: scrollY 22 with a toolbar 44 px tall
             // gives 0.5, so a 600 px toolbar gives 300 px. At scrollY 0 the bar is held at 112dp.
-            val srcSearchBarW = scrollY.toFloat() * 1f / toolBarLayout.height
+            val scrollFraction = scrollY.toFloat() * 1f / toolBarLayout.height
             val params = rlSearchBar?.layoutParams
-            val newSearchBarW = (srcSearchBarW.coerceAtMost(1f) * toolBarLayout.width).coerceAtLeast(mSearchBarWidth)
+            val newSearchBarW = (scrollFraction.coerceAtMost(1f) * toolBarLayout.width).coerceAtLeast(mSearchBarWidth)
             params?.width = newSearchBarW.toInt()
             rlSearchBar?.requestLayout()
         }
@@ -953,9 +953,9 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
             })
     }
 
-    private fun appendBarrageToChannel(its: List<HpBarrageItemBean.ItemsBean>) {
+    private fun appendBarrageToChannel(items: List<HpBarrageItemBean.ItemsBean>) {
         launch {
-            its.forEach {
+            items.forEach {
                 // Items keep their list order in the channel. Several calls can be in flight at
                 // once, so batches from the initial module and from getBarrage can interleave.
                 barrageChannel.send(it)
@@ -986,13 +986,13 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
             .load(item.photo)
             .into(ivLogo)
         tvBarrage.text = item.title + " " + item.format_time + "下了单›"
-        val objAnimHide = AnimatorInflater.loadAnimator(context, R.animator.anim_obj_barrage_show)
-        objAnimHide.setTarget(lyBarrage)
-        objAnimHide.start()
-        val objAnimShow = AnimatorInflater.loadAnimator(context, R.animator.anim_obj_barrage_hide)
-        objAnimShow.startDelay = 4000
+        val objAnimShow = AnimatorInflater.loadAnimator(context, R.animator.anim_obj_barrage_show)
         objAnimShow.setTarget(lyBarrage)
         objAnimShow.start()
+        val objAnimHide = AnimatorInflater.loadAnimator(context, R.animator.anim_obj_barrage_hide)
+        objAnimHide.startDelay = 4000
+        objAnimHide.setTarget(lyBarrage)
+        objAnimHide.start()
     }
 
     @SuppressLint("SetTextI18n")
@@ -1130,7 +1130,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
             }
 
             // MainActivity is notified on failure too, so a failed fix never blocks startup.
-            override fun onLocationFailed(pError: Int, pS: String?) {
+            override fun onLocationFailed(pError: Int, pReason: String?) {
                 location_failed.visibility = View.VISIBLE
                 (activity as? MainActivity)?.initialSuccessful()
             }
@@ -1193,8 +1193,8 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                 Api.address = tvAddress?.text.toString()
             }
 
-            override fun onSearchFailed(pI: Int, pS: String) {
-                ToastUtil.show(pS)
+            override fun onSearchFailed(pCode: Int, pMessage: String) {
+                ToastUtil.show(pMessage)
             }
         })
     }

@@ -111,10 +111,10 @@ class NewMineFragment : Fragment(), OnRefreshListener, View.OnClickListener {
                             requireContext().getString(R.string.藏语)
                     )
             )
-            setOnItemSelectLisener { position, item ->
+            setOnItemSelectListener { position, item ->
                 val language = if (position == 0) "cn" else "bo"
                 if (Api.language == language)
-                    return@setOnItemSelectLisener
+                    return@setOnItemSelectListener
 
                 Api.language = language
                 Hawk.put(
@@ -431,8 +431,8 @@ class NewMineFragment : Fragment(), OnRefreshListener, View.OnClickListener {
 
 
                         // Reads the key written by selectLanguage, defaulting to "cn".
-                        val s = Hawk.get<String>("languageKey", "cn")
-                        tvLanguage.text = if ("cn" == s) "简体中文" else "བོད་ཡིག"
+                        val language = Hawk.get<String>("languageKey", "cn")
+                        tvLanguage.text = if ("cn" == language) "简体中文" else "བོད་ཡིག"
 
                         srlMain.finishRefresh()
                     }
