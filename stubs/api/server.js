@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (GAPS.md section 8). Node 20, no npm packages.
+// Stand-in for the app's backend. Node 20, no npm packages.
 // Start: node stubs/api/server.js [port]   (default 8080, where Api.BASE_URL points)
 // Every call is POST /<path> with a JSON body (or multipart/form-data for uploads) and is answered
 // {"error":"0","message":"","data":...}. Each routes/<area>.js registers its paths on `api`;

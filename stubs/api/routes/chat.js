@@ -1,4 +1,4 @@
-// Chat with customer service (issue 5). Conversations live in memory per member and cate_id,
+// Chat with customer service. Conversations live in memory per member and cate_id,
 // seeded from data/chat.json.
 module.exports = (api) => {
   const data = api.data('chat');

@@ -1,4 +1,4 @@
-// Mine tab (issue 4) and information collection (issue 8): the logged-in member's profile, the
+// Mine tab and information collection: the logged-in member's profile, the
 // function entries (titles in the request's language where a translation exists, sign-in only for
 // a member) and the list of the information the app holds about this member and device.
 module.exports = (api) => {

@@ -1,4 +1,4 @@
-// Stand-in for Tencent's TencentSearch (see BUILD.md): no geocoder here, so the address is the
+// Stand-in for Tencent's TencentSearch: no geocoder here, so the address is the
 // coordinates and there are no pois.
 package com.tencent.lbssearch;
 

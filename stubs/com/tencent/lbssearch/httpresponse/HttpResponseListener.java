@@ -1,4 +1,4 @@
-// Stand-in for Tencent's HttpResponseListener (see BUILD.md).
+// Stand-in for Tencent's HttpResponseListener.
 package com.tencent.lbssearch.httpresponse;
 
 public interface HttpResponseListener<T> {

@@ -1,4 +1,4 @@
-// Stand-in for Tencent's TencentLocation (see BUILD.md).
+// Stand-in for Tencent's TencentLocation.
 package com.tencent.map.geolocation;
 
 public interface TencentLocation {

@@ -1,4 +1,4 @@
-// Stand-in for Tencent's TencentLocationListener (see BUILD.md).
+// Stand-in for Tencent's TencentLocationListener.
 package com.tencent.map.geolocation;
 
 public interface TencentLocationListener {

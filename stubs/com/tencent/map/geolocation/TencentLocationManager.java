@@ -1,4 +1,4 @@
-// Stand-in for Tencent's TencentLocationManager (see BUILD.md): one fix from LocationManager.
+// Stand-in for Tencent's TencentLocationManager: one fix from LocationManager.
 package com.tencent.map.geolocation;
 
 import android.content.Context;

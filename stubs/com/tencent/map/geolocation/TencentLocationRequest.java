@@ -1,4 +1,4 @@
-// Stand-in for Tencent's TencentLocationRequest (see BUILD.md).
+// Stand-in for Tencent's TencentLocationRequest.
 package com.tencent.map.geolocation;
 
 public class TencentLocationRequest {

@@ -1,4 +1,4 @@
-// Stand-in for Tencent's Geo2AddressParam (see BUILD.md).
+// Stand-in for Tencent's Geo2AddressParam.
 package com.tencent.lbssearch.object.param;
 
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;

@@ -1,4 +1,4 @@
-// Stand-in for Tencent's Geo2AddressResultObject (see BUILD.md).
+// Stand-in for Tencent's Geo2AddressResultObject.
 package com.tencent.lbssearch.object.result;
 
 import java.util.List;

@@ -89,7 +89,7 @@ class ChatActivityTest {
     }
 
     @Test
-    fun job1_newestHistoryThenOlderAbove() {
+    fun newestHistoryThenOlderAbove() {
         backend.answer("client/chat/history", page(*(3..14).toList().toIntArray()))
         val a = open(12, tapKefuEntry())
         assertTrue(backend.bodiesOf("client/chat/history").first().contains("\"cate_id\":\"7\""))
@@ -106,7 +106,7 @@ class ChatActivityTest {
     }
 
     @Test
-    fun job2_sendText() {
+    fun sendText() {
         backend.answer("client/chat/send", ok(msg(5, "member")))
         val a = open()
         a.btSend.performClick()
@@ -122,7 +122,7 @@ class ChatActivityTest {
     }
 
     @Test
-    fun job3_emojiReplacesSelection() {
+    fun emojiReplacesSelection() {
         val a = open()
         a.ivEmoji.performClick()
         idle(500)
@@ -135,7 +135,7 @@ class ChatActivityTest {
     }
 
     @Test
-    fun job4_sendPhoto() {
+    fun sendPhoto() {
         backend.answer("client/chat/upload", ok(msg(5, "member", "photo", "p.png")))
         val a = open()
         a.vPhoto.performClick()
@@ -150,7 +150,7 @@ class ChatActivityTest {
     }
 
     @Test
-    fun job5_sendOrder() {
+    fun sendOrder() {
         backend.answer("client/order/items", ok("""{"items":[{"order_id":"88","title":"奶茶","amount":"9.00"}]}"""))
         backend.answer("client/chat/send", ok("""{"msg_id":"5","from":"member","type":"order","order":{"title":"奶茶"}}"""))
         val a = open()
@@ -163,7 +163,7 @@ class ChatActivityTest {
     }
 
     @Test
-    fun job6_holdToSendVoice() {
+    fun holdToSendVoice() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         backend.answer("client/chat/upload", ok(msg(5, "member", "voice", "v.wav")))
         val a = open()
@@ -183,7 +183,7 @@ class ChatActivityTest {
     }
 
     @Test
-    fun job6_withoutPermissionAsksAgain() {
+    fun withoutPermissionAsksAgain() {
         val a = open()
         ShadowDialog.getLatestDialog().dismiss()
         a.ivVoice.performClick()
@@ -193,7 +193,7 @@ class ChatActivityTest {
     }
 
     @Test
-    fun job7_panels() {
+    fun panels() {
         val a = open()
         a.ivEmoji.performClick()
         idle(500)
@@ -208,7 +208,7 @@ class ChatActivityTest {
     }
 
     @Test
-    fun job8_notLoggedIn() {
+    fun notLoggedIn() {
         backend.answer("client/chat/history", """{"error":"101","message":"请先登录"}""")
         val a = Robolectric.buildActivity(ChatActivity::class.java, ChatActivity.buildIntent(app, "7")).setup().get()
         TestBackend.waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }

@@ -1,4 +1,4 @@
-// Stand-in for Tencent's LatLng (see BUILD.md).
+// Stand-in for Tencent's LatLng.
 package com.tencent.tencentmap.mapsdk.maps.model;
 
 public class LatLng {

@@ -82,7 +82,7 @@ class NewHomeFragmentTest {
     private fun click(id: Int) = dialog().findViewById<View>(id).performClick()
 
     @Test
-    fun job1_privacyDialogOnFirstStartOnly() {
+    fun privacyDialogOnFirstStartOnly() {
         Hawk.delete("showPrivacyProtocol")
         backend.answer("magic/privacy_policy", ok("""{"intro":"隐私说明","link":"http://l/a"}"""))
         start(false)
@@ -96,7 +96,7 @@ class NewHomeFragmentTest {
     }
 
     @Test
-    fun job1_disagreeClosesTheApp() {
+    fun disagreeClosesTheApp() {
         Hawk.delete("showPrivacyProtocol")
         start(false)
         TestBackend.waitUntil { dialog() is PrivacyProtocolDialog }
@@ -105,7 +105,7 @@ class NewHomeFragmentTest {
     }
 
     @Test
-    fun job2_modulesInOrderWithFixedViews() {
+    fun modulesInOrderWithFixedViews() {
         val f = start()
         kinds.forEachIndexed { i, kind -> assertTrue(kind, texts(f.llModule.getChildAt(i)).first().startsWith(kind)) }
         assertEquals(listOf("shop", "shop item", "mall item"), texts(f.llModule.getChildAt(kinds.indexOf("shop"))))
@@ -113,7 +113,7 @@ class NewHomeFragmentTest {
     }
 
     @Test
-    fun job3_locationFailureReloadAndAddress() {
+    fun locationFailureReloadAndAddress() {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         val lm = shadowOf(app.getSystemService(LocationManager::class.java))
         listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).forEach { lm.setProviderEnabled(it, false) }
@@ -128,7 +128,7 @@ class NewHomeFragmentTest {
     }
 
     @Test
-    fun job3_permissionNoteOnceAndPickedCity() {
+    fun permissionNoteOnceAndPickedCity() {
         Hawk.delete("KEY_REQUESTED_LOCATION")
         val f = start()
         assertTrue(dialog() is PermissionNotifyDialog)
@@ -148,7 +148,7 @@ class NewHomeFragmentTest {
     }
 
     @Test
-    fun job4_searchBoxOfEachHeaderFormAfterPullToRefresh() {
+    fun searchBoxOfEachHeaderFormAfterPullToRefresh() {
         val f = start()
         for ((form, so) in listOf("long_so" to "waimai", "long_so_two" to "mall", "short_so" to "life", "have_weather" to "waimai")) {
             backend.answer("client/index/index", index(form, so))
@@ -165,7 +165,7 @@ class NewHomeFragmentTest {
     }
 
     @Test
-    fun job5_redPacketThenPopupAndAgainAfterLogin() {
+    fun redPacketThenPopupAndAgainAfterLogin() {
         backend.answer("client/waimai/index/getTjHongbao", ok("""{"hongbao":{"items":[{"title":"满20减5"}]}}"""))
         backend.answer("client/waimai/popup/getPopupHuodong", ok("""{"huodong":{"items":[{"title":"活动"}]}}"""))
         start()
@@ -179,7 +179,7 @@ class NewHomeFragmentTest {
     }
 
     @Test
-    fun job6_barrageInOrderThenFetchedAfter60s() {
+    fun barrageInOrderThenFetchedAfter60s() {
         val f = start()
         TestBackend.waitUntil { f.tvBarrage.text.startsWith("甲 1分钟前") }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
@@ -195,7 +195,7 @@ class NewHomeFragmentTest {
     }
 
     @Test
-    fun job7_cartBadgeFollowsTheCart() {
+    fun cartBadgeFollowsTheCart() {
         val f = start()
         assertEquals(View.GONE, f.tv_commodity_count.visibility)
         SaveCommodityUtils.addCommodity(Goods().apply { shop_id = "7"; product_id = "1"; sale_sku = 5; price = "1" }, "", "", "")
@@ -205,7 +205,7 @@ class NewHomeFragmentTest {
     }
 
     @Test
-    fun job8_kefuCallAndQrCode() {
+    fun kefuCallAndQrCode() {
         val f = start()
         f.iv_phone_call.performClick()
         click(R.id.tvDialogPositive)
@@ -215,7 +215,7 @@ class NewHomeFragmentTest {
     }
 
     @Test
-    fun job9_updateAfterUnknownSourcesSetting() {
+    fun updateAfterUnknownSourcesSetting() {
         backend.answer("client/app/version", ok("""{"version_code":2,"download":"${Api.BASE_URL}static/app.apk"}"""))
         backend.answer("static/app.apk", "APK")
         start(false)
