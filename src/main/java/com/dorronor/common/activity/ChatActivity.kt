@@ -123,12 +123,12 @@ class ChatActivity : AppCompatActivity(), KeyboardHeightProvider.KeyboardHeightO
         // On API 29 and above, recordings go to filesDir, so only microphone access is requested.
         // This list must match isPermissionGranted.
         val permissions =
-            if (Build.VERSION.SDK_INT >= 29) arrayOf<String>("android.permission.RECORD_AUDIO") else arrayOf<String>(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) arrayOf("android.permission.RECORD_AUDIO") else arrayOf(
                 "android.permission.RECORD_AUDIO",
                 "android.permission.WRITE_EXTERNAL_STORAGE"
             )
         val description =
-            if (Build.VERSION.SDK_INT >= 29) "录音权限：实现音频录制功能，需要您的录音权限。\n存储权限：为了传输语言给对方，录制的音频需要保存后上传" else "实现音频录制功能"
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) "录音权限：实现音频录制功能，需要您的录音权限。\n存储权限：为了传输语言给对方，录制的音频需要保存后上传" else "实现音频录制功能"
         PermissionUtil.requestPermissions(
             this,
             permissions,
@@ -327,7 +327,7 @@ class ChatActivity : AppCompatActivity(), KeyboardHeightProvider.KeyboardHeightO
                         // reads it when the file arrives.
                         cancelRecord = true
                     } else {
-                        val currentTime = System.currentTimeMillis();
+                        val currentTime = System.currentTimeMillis()
                         // Whole seconds, so any hold under 1000 ms gives 0 and is dropped. For
                         // example, 999 ms becomes 0.
                         val time = (currentTime - startTime) / 1000
@@ -384,7 +384,7 @@ class ChatActivity : AppCompatActivity(), KeyboardHeightProvider.KeyboardHeightO
         view.getLocationOnScreen(location)
         // Moving left or right of the button, or more than 40 px above its top, counts as a cancel
         // gesture. Moving below the button does not.
-        if (event.rawX < location[0] || event.rawX > location[0] + view.getWidth() || event.rawY < location[1] - 40) {
+        if (event.rawX < location[0] || event.rawX > location[0] + view.width || event.rawY < location[1] - 40) {
             return true
         }
         return false
@@ -404,7 +404,7 @@ class ChatActivity : AppCompatActivity(), KeyboardHeightProvider.KeyboardHeightO
     private fun isPermissionGranted(): Boolean {
         // This must ask for the same permissions initPermission requests, or recording stays
         // blocked after a grant.
-        return if (Build.VERSION.SDK_INT >= 29) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             rxPermissions.isGranted("android.permission.RECORD_AUDIO")
         } else {
             rxPermissions.isGranted("android.permission.RECORD_AUDIO")
@@ -415,7 +415,7 @@ class ChatActivity : AppCompatActivity(), KeyboardHeightProvider.KeyboardHeightO
     private fun getFileDir(): File {
         // App-specific internal storage needs no storage permission. Below API 29, a "temp" folder
         // on external storage is used, which does need it.
-        val file = if (Build.VERSION.SDK_INT >= 29) {
+        val file = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // 应用专属目录
             filesDir
         } else {
@@ -473,7 +473,7 @@ class ChatActivity : AppCompatActivity(), KeyboardHeightProvider.KeyboardHeightO
 
     private fun hideKeyboard() {
         val inputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-        inputMethodManager.hideSoftInputFromWindow(etText.windowToken, 0);
+        inputMethodManager.hideSoftInputFromWindow(etText.windowToken, 0)
     }
 
     override fun onKeyboardHeightChanged(height: Int, orientation: Int) {

@@ -63,8 +63,7 @@ public class GoodsTypeAdapter extends RecyclerView.Adapter<GoodsTypeAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view =LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_goods_type_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -137,7 +136,7 @@ public class GoodsTypeAdapter extends RecyclerView.Adapter<GoodsTypeAdapter.View
             // rows get the light grey background.
             if (item.typeId == selectTypeId) {
                 view.setSelected(true);
-                itemView.setBackgroundColor(0xFFFFFFFF);
+                itemView.setBackgroundColor(Color.WHITE);
             } else {
                 view.setSelected(false);
                 itemView.setBackgroundColor(Color.parseColor("#F8F8F8"));
@@ -147,7 +146,7 @@ public class GoodsTypeAdapter extends RecyclerView.Adapter<GoodsTypeAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
             tvCount = itemView.findViewById(com.lzwwm.waimai.R.id.tvCount);
-            type = (TextView) itemView.findViewById(R.id.type);
+            type = itemView.findViewById(R.id.type);
             view = itemView.findViewById(R.id.view);
             itemView.setOnClickListener(this);
         }

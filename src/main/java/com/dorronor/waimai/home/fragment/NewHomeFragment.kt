@@ -688,7 +688,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
         // built with a height of 0.
         mHeight =
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44f, resources.displayMetrics).toInt()
-        toolBarLayout.minimumHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44f, resources.displayMetrics).toInt()
+        toolBarLayout.minimumHeight = mHeight
         // The previous header is removed first, so only one search layout is ever attached.
         toolBarLayout.removeAllViews()
         appBarLayout.removeOnOffsetChangedListener(mHeaderOffsetListener)
@@ -703,10 +703,10 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                 val tvSearch = view.findViewById<TextView>(R.id.tv_search)
                 val ivLocation = view.findViewById<ImageView>(R.id.iv_location)
                 val ivArrowDown = view.findViewById<ImageView>(R.id.iv_arrow_down)
-                val flBackground = view?.findViewById<FrameLayout>(R.id.fl_background)
+                val flBackground = view.findViewById<FrameLayout>(R.id.fl_background)
                 rlAddress = view.findViewById(R.id.rl_address)
                 tvAddress = view.findViewById(R.id.tv_address)
-                rlSearchBox = view?.findViewById(R.id.rl_search_box)
+                rlSearchBox = view.findViewById(R.id.rl_search_box)
                 tvAddress?.setTextColor(Color.parseColor("#${searchBean.color}"))
                 Glide.with(requireContext()).asBitmap().load(searchBean.arrowd).into(ivArrowDown)
                 Glide.with(requireContext()).asBitmap().load(searchBean.location).into(ivLocation)
@@ -912,8 +912,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
         // from 0.5 to 1 over 300 ms. Example: a screen 1080 px wide with the button's right at
         // 1040 and width 80 gives right = 1000, so the slide starts at x offset 80.
         val right = fb_shop_car.right - fb_shop_car.width / 2
-        val left = 0
-        val translateAnimationX = TranslateAnimation((ScreenUtils.getScreenSize(context).widthPixels - right).toFloat(), left.toFloat(), 0f, 0f)
+        val translateAnimationX = TranslateAnimation((ScreenUtils.getScreenSize(context).widthPixels - right).toFloat(), 0f, 0f, 0f)
         translateAnimationX.duration = 300
         val animateSet = AnimationSet(true)
         animateSet.fillAfter = true
