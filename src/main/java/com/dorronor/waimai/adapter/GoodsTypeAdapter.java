@@ -47,7 +47,7 @@ public class GoodsTypeAdapter extends RecyclerView.Adapter<GoodsTypeAdapter.View
      * The int passed to onClick is the category's typeId, not the adapter position.
      */
     public interface onClickListener{
-        void onClick(int position);
+        void onClick(int typeId);
     }
     private OrderingPersonBean orderingPersonBean;
     public GoodsTypeAdapter(ShopActivity activity) {
